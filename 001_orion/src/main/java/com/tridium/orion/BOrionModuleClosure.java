@@ -1,0 +1,10 @@
+package com.tridium.orion;
+
+final class BOrionModuleClosure
+{
+  BOrionModuleClosure(BOrionModule module)
+  {
+    this.module = module;
+  }
+  final BOrionModule module;
+}

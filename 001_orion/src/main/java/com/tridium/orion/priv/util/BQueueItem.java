@@ -1,0 +1,52 @@
+package com.tridium.orion.priv.util;
+
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BString;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final
+class BQueueItem
+  extends BComponent
+{
+
+  public BQueueItem() {}
+
+  public
+  BQueueItem(BValue value) {
+    setItem( value );
+  }
+
+  public final BValue getItem() {return get(item);}
+  public final void setItem(BValue v) {set(item,v,null);}
+
+  public static final Property item = newProperty(4, BString.make("empty"), null);
+  public static final Type TYPE;
+  public final Type getType() { return TYPE; }
+
+  static Class loadClass(String s, boolean flag)
+  {
+    try
+    {
+      Class class1 = Class.forName(s);
+      if(!flag)
+        class1 = class1.getComponentType();
+      return class1;
+    }
+    catch(ClassNotFoundException classnotfoundexception)
+    {
+      String s1 = classnotfoundexception.getMessage();
+      throw new NoClassDefFoundError(s1);
+    }
+  }
+  static Class classBQueueItem; /* synthetic field */
+
+  static 
+  {
+    if (classBQueueItem == null) 
+        classBQueueItem = loadClass("[Lcom.tridium.orion.priv.util.BQueueItem;", false);
+    TYPE = Sys.loadType(classBQueueItem);
+  }
+}

@@ -1,0 +1,56 @@
+package com.tridium.orion.priv.util;
+
+import com.tridium.orion.BIOrionObject;
+import com.tridium.orion.OrionCursor;
+import com.tridium.orion.OrionType;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+
+public
+class CursorUtil
+{
+  public static BIOrionObject[] toArray( OrionCursor cursor )
+  {
+    try
+    {
+      OrionType oType = cursor.getOrionType();
+      Class classObj;
+      if( oType == null )
+      {
+        if( classBIOrionObject == null )
+          classBIOrionObject = loadClass("[Lcom.tridium.orion.BIOrionObject;", false);
+        classObj = classBIOrionObject;
+      }
+      else
+        classObj = oType.getTypeClass();
+
+      ArrayList list = new ArrayList( 32 );
+      while( cursor.next() )
+        list.add( cursor.get() );
+
+      return (BIOrionObject[])list.toArray( (Object[])Array.newInstance(classObj,list.size()) );
+    }
+    finally
+    {
+      cursor.close();
+    }
+  }
+  static Class loadClass(String s, boolean flag)
+  {
+    try
+    {
+      Class class1 = Class.forName(s);
+      if(!flag)
+        class1 = class1.getComponentType();
+      return class1;
+    }
+    catch(ClassNotFoundException classnotfoundexception)
+    {
+      String s1 = classnotfoundexception.getMessage();
+      throw new NoClassDefFoundError(s1);
+    }
+  }
+  static Class classBIOrionObject; /* synthetic field */
+
+}
