@@ -140,6 +140,16 @@ public interface BIOrionObject
   public boolean isAuditable();
   
   /**
+   * Return the string that identifies this object in audit records.
+   */
+  public String getObjectAuditString(Context cx);
+
+  /**
+   * Return the string of a property value in audit records.
+   */
+  public String getPropertyAuditString(Property p, BValue value, Context cx);
+
+  /**
    * Called before this object is inserted.
    */
   public boolean beforeInsert(OrionSession tx);

@@ -38,6 +38,16 @@ public abstract class BOrionObject
     return false;
   }
 
+  public String getObjectAuditString(Context cx)
+  {
+    return BOrionScheme.encodeKeysToString(this);
+  }
+
+  public String getPropertyAuditString(Property p, BValue value, Context cx)
+  {
+    return value.toString(cx);
+  }
+
   public String getNavDisplayName(Context cx)
   {
     return toDisplayString(cx);
@@ -130,6 +140,7 @@ public abstract class BOrionObject
       if (p.isFrozen()) 
         setFlags(p, getFlags(p) & ~MODIFIED);
     }
+    modified = false;
   }
     
   public String toDisplayString(Context cx)

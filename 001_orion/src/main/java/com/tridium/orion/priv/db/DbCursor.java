@@ -18,6 +18,7 @@ import javax.baja.security.BIProtected;
 import javax.baja.security.BPermissions;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
 
 public class DbCursor
@@ -94,7 +95,7 @@ public class DbCursor
       {
         Property prop = props[i];
 
-        BObject dfObj = prop.getDefaultValue();
+        BValue dfObj = prop.getDefaultValue();
         BColumnTranslator trans = TranslatorFactory.make(dialect, dfObj);
 
         if (dbRs.isNull(i+1))
@@ -105,7 +106,7 @@ public class DbCursor
         }
         else
         {
-          BObject value = trans.getResultSetValue(dbRs, i+1, prop.getFacets());
+          BValue value = trans.getResultSetValue(dbRs, i+1, prop.getFacets());
           obj.set(prop, value);
         }
       }

@@ -153,13 +153,11 @@ public class BDynamicOrionObject extends BObject implements BIOrionObject, BIPro
 
   // Utility functions
 
-  @Override
   public void setOrionSession(OrionSession session)
   {
     this.session = session;
   }
 
-  @Override
   public OrionSession getOrionSession()
   {
     return session;

@@ -61,13 +61,11 @@ public class DynamicOrionType implements OrionType
     return space;
   }
 
-  @Override
   public void setSpace(BOrionSpace space)
   {
     this.space = space;
   }
 
-  @Override
   public void resolve(OrionModel model)
   {
     if (superTypeId != null && this.superType == null)
@@ -300,7 +298,6 @@ public class DynamicOrionType implements OrionType
     return (javax.baja.sys.Property[])propArray.trim();
   }
 
-  @Override
   public void addInverseRef(javax.baja.sys.Property property)
   {
     javax.baja.sys.Property[] newProperties = new javax.baja.sys.Property[properties.length + 1];

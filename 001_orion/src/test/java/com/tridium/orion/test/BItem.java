@@ -1,0 +1,30 @@
+package com.tridium.orion.test;
+
+import com.tridium.orion.BOrionObject;
+import com.tridium.orion.OrionType;
+
+import javax.baja.sys.BFacets;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * An Orion type of the tests: an identity key and a few columns.
+ */
+public class BItem
+  extends BOrionObject
+{
+  public static final Property id = newProperty(0, 0, BItem.ID_KEY);
+  public static final Property name = newProperty(0, "", BFacets.make("width", 64));
+  public static final Property count = newProperty(0, 0, null);
+
+  public int getId() { return getInt(id); }
+  public String getName() { return getString(name); }
+  public void setName(String v) { setString(name, v); }
+  public int getCount() { return getInt(count); }
+  public void setCount(int v) { setInt(count, v); }
+
+  public Type getType() { return getTypeFromSpace(TYPE); }
+  public static final Type TYPE = Sys.loadType(BItem.class);
+  public static final OrionType ORION_TYPE = (OrionType)TYPE;
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the Niagara host API: written from the Orion module's callers, not the real Niagara code. */
+package javax.baja.agent;
+
+import javax.baja.registry.TypeInfo;
+import javax.baja.sys.BObject;
+
+/**
+ * AgentInfo is one agent type registered on a type.
+ */
+public class AgentInfo
+{
+  public AgentInfo(TypeInfo type) { this.type = type; }
+
+  public TypeInfo getAgentType() { return type; }
+
+  public String getAgentId() { return type.toString(); }
+
+  public BObject getInstance() { return type.getInstance(); }
+
+  public String toString() { return getAgentId(); }
+
+  private final TypeInfo type;
+}
