@@ -46,7 +46,7 @@ public class BootTest
     BLocalOrionDatabase db = TestStation.db();
     assertEquals("HsqlDatabase", db.getId());
     assertNotNull(db.getType(BItem.ORION_TYPE.getOrionTypeId()));
-    assertEquals(3, db.getTypes().length);
+    assertEquals(5, db.getTypes().length);
     BTestApp app = (BTestApp)station.get("Services").asComponent().get("TestApp");
     assertEquals(1, app.ready.size());
 

@@ -1,6 +1,8 @@
 package com.tridium.orion.test;
 
 import com.tridium.orion.BOrionObject;
+import com.tridium.orion.BRef;
+import com.tridium.orion.OrionSession;
 import com.tridium.orion.OrionType;
 
 import javax.baja.sys.BFacets;
@@ -17,12 +19,28 @@ public class BItem
   public static final Property id = newProperty(0, 0, BItem.ID_KEY);
   public static final Property name = newProperty(0, "", BFacets.make("width", 64));
   public static final Property count = newProperty(0, 0, null);
+  public static final Property owner = newProperty(0, BRef.make(BOwner.TYPE.getTypeSpec()), BFacets.make("autoResolve", true));
 
   public int getId() { return getInt(id); }
   public String getName() { return getString(name); }
   public void setName(String v) { setString(name, v); }
   public int getCount() { return getInt(count); }
   public void setCount(int v) { setInt(count, v); }
+
+  public BRef getOwner() { return (BRef)get(owner); }
+  public void setOwner(BRef v) { set(owner, v); }
+
+  /** Vetoes every insert, update and delete while set. */
+  public static boolean veto;
+  /** The after-callbacks run, in order. */
+  public static StringBuffer calls = new StringBuffer();
+
+  public boolean beforeInsert(OrionSession s) { return !veto; }
+  public void afterInsert(OrionSession s) { calls.append("I"); }
+  public boolean beforeUpdate(OrionSession s) { return !veto; }
+  public void afterUpdate(OrionSession s) { calls.append("U"); }
+  public boolean beforeDelete(OrionSession s) { return !veto; }
+  public void afterDelete(OrionSession s) { calls.append("D"); }
 
   public Type getType() { return getTypeFromSpace(TYPE); }
   public static final Type TYPE = Sys.loadType(BItem.class);

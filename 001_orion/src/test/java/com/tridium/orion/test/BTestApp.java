@@ -20,7 +20,7 @@ public class BTestApp
 {
   public static final Property version = newProperty(0, "1.0", null);
 
-  public static OrionType[] types = { BItem.ORION_TYPE };
+  public static OrionType[] types = { BOwner.ORION_TYPE, BItem.ORION_TYPE, BLink.ORION_TYPE };
 
   public OrionType[] getOrionTypes() { return types; }
 

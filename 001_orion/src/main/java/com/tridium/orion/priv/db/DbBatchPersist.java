@@ -48,6 +48,7 @@ public class DbBatchPersist
 
       batchUpdate.execute();
       batchInsert.execute();
+      clear();
     }
     catch(SQLException e)
     {
