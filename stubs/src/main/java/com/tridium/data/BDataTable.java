@@ -36,6 +36,12 @@ public class BDataTable
   /** End the rows. */
   public void endRows() { row = null; }
 
+  /** The number of rows. */
+  public int getRowCount() { return rows.size(); }
+
+  /** The cells of a row. */
+  public BObject[] getRow(int i) { return (BObject[])rows.get(i); }
+
   public Type getType() { return TYPE; }
 
   private Array columns = new Array(Object[].class);
