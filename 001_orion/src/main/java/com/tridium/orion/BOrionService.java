@@ -9,6 +9,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.rdb.BRdbms;
 import javax.baja.sys.BAbstractService;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -156,6 +157,8 @@ public class BOrionService
       BLocalOrionDatabase db = new BLocalOrionDatabase();
       db.init(this, rdb);
       space.getRootComponent().add(db.getId(), db);
+      BCategoryMask mask = getOrdMap().getCategoryMask(db.getOrdInSession());
+      if (mask != null) db.setCategoryMask(mask, Context.decoding);
       byRdbms.put(rdb, db);
     }
   }

@@ -62,7 +62,7 @@ public class BOrionSpace
   {
     BComponent c = super.findByHandle(handle, createIfMissing);
     if (c != null) return c;
-    BOrd ord = BOrd.make((String)handle);
+    BOrd ord = BOrd.make(handle.toString());
     try
     {
       BObject obj = ord.resolve(this).get();

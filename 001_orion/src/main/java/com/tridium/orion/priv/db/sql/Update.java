@@ -110,6 +110,7 @@ public class Update
           }
         }
         obj.clearAllModified();
+        ((BComplex)obj).fw(702, null, null, null, null);
         obj.afterUpdate(this.session);
       }
       else if (log.isTraceOn())
