@@ -19,6 +19,7 @@ import java.sql.SQLException;
 import javax.baja.query.expression.BFieldExpression;
 import javax.baja.query.util.Exprs;
 import javax.baja.sys.BComplex;
+import javax.baja.sys.BObject;
 import javax.baja.sys.BVector;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -110,7 +111,7 @@ public class Update
           }
         }
         obj.clearAllModified();
-        ((BComplex)obj).fw(702, null, null, null, null);
+        ((BObject)obj).fw(702, null, null, null, null);
         obj.afterUpdate(this.session);
       }
       else if (log.isTraceOn())
