@@ -9,6 +9,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.baja.io.BogDecoder;
 import javax.baja.io.BogEncoder;
+import javax.baja.spy.SpyDir;
 import javax.baja.sys.BStation;
 
 /**
@@ -18,6 +19,9 @@ import javax.baja.sys.BStation;
  */
 public final class Nre
 {
+  /** The spy pages of the system managers, by name. */
+  public static final SpyDir spySysManagers = new SpyDir();
+
   public static void main(String[] args) throws Exception
   {
     final Path file = Paths.get(args.length > 0 ? args[0] : "example/config.bog");

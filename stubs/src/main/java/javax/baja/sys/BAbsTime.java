@@ -17,6 +17,9 @@ public final class BAbsTime
 
   public boolean isNull() { return millis == 0; }
 
+  /** The time from this one to the given one. */
+  public BRelTime delta(BAbsTime to) { return BRelTime.make(to.millis - millis); }
+
   public String encodeToString() { return millis == 0 ? "null" : java.time.Instant.ofEpochMilli(millis).toString(); }
 
   public BObject decodeFromString(String s)

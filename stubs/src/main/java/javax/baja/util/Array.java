@@ -9,6 +9,8 @@ import java.util.Iterator;
  */
 public class Array
 {
+  public Array() { this(Object.class); }
+
   public Array(Class of) { this(of, 16); }
 
   public Array(Class of, int capacity)
@@ -55,6 +57,13 @@ public class Array
     Array a = new Array(of, end - start);
     a.list.addAll(list.subList(start, end));
     return a;
+  }
+
+  /** Sort the items by their natural order; returns this Array. */
+  public Array sort()
+  {
+    java.util.Collections.sort(list);
+    return this;
   }
 
   public Iterator iterator() { return list.iterator(); }

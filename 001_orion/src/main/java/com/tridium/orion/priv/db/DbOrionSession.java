@@ -17,6 +17,7 @@ import com.tridium.orion.priv.db.sql.Select;
 import com.tridium.orion.priv.db.sql.SessionHelper;
 import com.tridium.orion.priv.db.sql.Update;
 import com.tridium.orion.priv.util.MapHelper;
+import com.tridium.orion.priv.util.OrionSessionManager;
 import com.tridium.orion.sql.BSqlUpdate;
 import com.tridium.orion.sql.BatchStatement;
 import com.tridium.orion.sql.PropertyValue;
@@ -105,6 +106,7 @@ public class DbOrionSession
   {
     if (!open) return;
     open = false;
+    spy.closeSpy(this);
     try { conn.close(); }
     catch (SQLException e) { throw new OrionException(e); }
     finally { db.sessionClosed(this); }
@@ -256,6 +258,7 @@ public class DbOrionSession
     {
       throw new OrionException("Cannot connect to " + db.getId(), e);
     }
+    spy.openSpy(this);
   }
 
   private BLocalOrionDatabase db;
@@ -263,4 +266,5 @@ public class DbOrionSession
   private Connection conn;
   private MapHelper mapHelper;
   private boolean open = true;
+  private static final OrionSessionManager spy = new OrionSessionManager();
 }

@@ -9,6 +9,7 @@ import com.tridium.orion.sql.BSqlQuery;
 import com.tridium.orion.sql.PropertyValue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -41,8 +42,9 @@ public final class OrionQueue implements IPersistentQueue
     HashMap h = null;
     IPersistentQueue e = null;
 
-    if ((h = (HashMap)typeToQ.get(nodeType)) == null)
-      typeToQ.put(nodeType, h = new HashMap());
+    Object key = Arrays.asList(db, nodeType);
+    if ((h = (HashMap)typeToQ.get(key)) == null)
+      typeToQ.put(key, h = new HashMap());
 
     if ((e = (IPersistentQueue)h.get(queueName)) == null)
       h.put(queueName, e = new OrionQueue(db, nodeType, queueName));
@@ -100,7 +102,9 @@ public final class OrionQueue implements IPersistentQueue
 
   public final synchronized void clear()
   {
-    throw new IllegalStateException();
+    OrionSession s = getOrionSession();
+    try { s.delete(nodeType, Predicates.eq(BOrionQueueNode.queueName, BString.make(queueName))); size = 0; }
+    finally { s.close(); }
   }
 
   public final synchronized void enqueue(BValue item)
