@@ -19,8 +19,8 @@ import javax.baja.util.Array;
 
 /**
  * TableBuilder makes the DDL of an Orion type's table: a column per
- * property, the key as primary key, unique constraints, indexes and a
- * foreign key per reference.
+ * property (a CLOB for a complex value's Bog text), the key as primary
+ * key, unique constraints, indexes and a foreign key per reference.
  */
 public class TableBuilder
 {
@@ -50,7 +50,7 @@ public class TableBuilder
       Property p = cols[i].getProperty();
       String name = cols[i].getColumnName();
       ct.addColumn(new Column(name, cols[i].getTranslator().getSqlType(),
-        BOrionObject.getWidth(p), BOrionObject.isClob(p), BOrionObject.isIdentity(p)));
+        BOrionObject.getWidth(p), BOrionObject.isClob(p) || p.getType().isComplex(), BOrionObject.isIdentity(p)));
 
       if (BOrionObject.isUnique(p))
         ct.addUnique(db.getConstraintName(type, p, "_UQ", false), new String[] { name });
