@@ -4,6 +4,7 @@ package javax.baja.ui;
 import com.tridium.ui.BOptionDialog;
 
 import java.util.LinkedList;
+import java.util.function.Consumer;
 
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -12,7 +13,7 @@ import javax.baja.sys.Type;
  * BDialog asks the user: the buttons are OK 1, Cancel 2, Yes 4 and No 8
  * (or-ed together), and the answer is the button pressed.  Nobody presses
  * here: a dialog returns the next answer queued by a run or a test, else
- * the one given to close(), else Cancel.
+ * the one given to close() (by a queued user), else Cancel.
  */
 public class BDialog
   extends BWidget
@@ -23,16 +24,22 @@ public class BDialog
     synchronized (answers) { answers.add(Integer.valueOf(answer)); }
   }
 
+  /** Queue a user who acts on a coming dialog: its answer is the one the dialog is closed with. */
+  public static void queue(Consumer user)
+  {
+    synchronized (answers) { answers.add(user); }
+  }
+
   /** Open a dialog holding the content, started, and return its answer. */
   public static int open(BWidget owner, String title, BWidget content, int buttons)
   {
     BDialog d = new BOptionDialog();
     d.add("content", content);
     d.startTree();
-    synchronized (answers)
-    {
-      return answers.isEmpty() ? d.result : ((Integer)answers.removeFirst()).intValue();
-    }
+    Object a;
+    synchronized (answers) { a = answers.isEmpty() ? null : answers.removeFirst(); }
+    if (a instanceof Consumer) ((Consumer)a).accept(d);
+    return a instanceof Integer ? ((Integer)a).intValue() : d.result;
   }
 
   /** Ask with Yes and No. */

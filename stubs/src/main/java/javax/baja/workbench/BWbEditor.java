@@ -98,6 +98,8 @@ public class BWbEditor
     doSetReadonly(v);
   }
 
+  public boolean isReadonly() { return readonly; }
+
   protected void doSetReadonly(boolean v) { }
 
   public void setContent(BWidget w) { setChild("content", w); }

@@ -43,7 +43,7 @@ public class BList
     c.list = this;
   }
 
-  int getItemCount() { return items.size(); }
+  public int getItemCount() { return items.size(); }
 
   public Type getType() { return TYPE; }
 

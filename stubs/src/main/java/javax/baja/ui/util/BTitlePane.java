@@ -27,6 +27,8 @@ public class BTitlePane
     add("content", content);
   }
 
+  public String getTitle() { return title; }
+
   public Type getType() { return TYPE; }
 
   private final String title;

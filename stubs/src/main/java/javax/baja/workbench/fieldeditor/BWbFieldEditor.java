@@ -28,6 +28,9 @@ public class BWbFieldEditor
     return agents.size() == 0 ? new BWbFieldEditor() : (BWbFieldEditor)agents.getDefault().getInstance();
   }
 
+  /** The value this editor holds: the one loaded last. */
+  public BObject doSaveValue(BObject value, Context cx) throws Exception { return getCurrentValue(); }
+
   public Type getType() { return TYPE; }
 
   public static final Type TYPE = Sys.loadType(BWbFieldEditor.class);

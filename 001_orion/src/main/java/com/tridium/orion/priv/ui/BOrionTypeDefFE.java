@@ -1,9 +1,14 @@
 package com.tridium.orion.priv.ui;
 
+import com.tridium.orion.BOrionDatabase;
 import com.tridium.orion.BOrionSpace;
+import com.tridium.orion.BOrionType;
+import com.tridium.orion.BOrionTypeId;
 import com.tridium.orion.OrionException;
 import com.tridium.orion.OrionType;
 import com.tridium.orion.priv.util.BOrionTypeDef;
+
+import java.util.HashSet;
 
 import javax.baja.naming.BOrd;
 import javax.baja.space.BSpace;
@@ -14,6 +19,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.BButton;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BListDropDown;
 import javax.baja.ui.Command;
@@ -79,7 +85,19 @@ public class BOrionTypeDefFE
 
   public void doLoadValue( BObject obj, Context cx )
   {
-    throw new UnsupportedOperationException("Not implemented.");
+    BOrionTypeDef def = (BOrionTypeDef)obj;
+    BDynamicEnum mode = BDynamicEnum.make( def.getOrionTypeId().isDynamic() ? DYNAMIC : EXISTING, modeRange );
+    modeChoice = BWbFieldEditor.makeFor( mode, cx );
+    modeChoice.loadValue( mode, cx );
+    linkTo( modeChoice, BWbFieldEditor.setModified, modeChanged );
+    buildCmd = new BuildTypeCmd();
+    typeChooser = null;
+    main = new BGridPane( 3 );
+    main.add( "mode", modeChoice );
+    main.add( "chooser", new BLabel( "" ) );
+    main.add( "build", new BButton( buildCmd ) );
+    setContent( main );
+    doModeChanged();
   }
 
   public BObject doSaveValue( BObject obj, Context cx )
@@ -99,8 +117,24 @@ public class BOrionTypeDefFE
 ///////////////////////////////////////////////////////////////////////////
 
   private final BListDropDown makeTypeChooser(BOrionSpace space, Context cx)
+    throws Exception
   {
-    throw new UnsupportedOperationException("Not implemented.");
+    BListDropDown chooser = new BListDropDown();
+    BOrionTypeId id = ((BOrionTypeDef)getCurrentValue()).getOrionTypeId();
+    HashSet seen = new HashSet();
+    BOrionDatabase[] dbs = space.getOrionDatabases();
+    for( int i = 0; i < dbs.length; i++ )
+    {
+      BOrionType[] types = space.listTypes( dbs[i], null );
+      for( int j = 0; j < types.length; j++ )
+      {
+        OrionType t = types[j].getOrionType();
+        if( !seen.add( t ) ) continue;
+        chooser.getList().addItem( t );
+        if( t.getOrionTypeId().equals( id ) ) chooser.getList().setSelectedItem( t );
+      }
+    }
+    return chooser;
   }
 
   private final BOrionSpace getOrionSpace( Context cx )

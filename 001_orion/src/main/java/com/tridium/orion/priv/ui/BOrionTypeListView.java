@@ -58,7 +58,7 @@ public abstract class BOrionTypeListView
 ////////////////////////////////////////////////////////////////
 
   public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType( BOrionDbManager.class );
+  public static final Type TYPE = Sys.loadType( BOrionTypeListView.class );
 
 ///////////////////////////////////////////////////////////////////////////
 // WbView

@@ -127,7 +127,7 @@ public class BTypeTableView
     Type viewType = getType();
     Lexicon lex = viewType.getModule().getLexicon();
     String msg = lex.getText("confirm.deleteObjects");
-    if (BDialog.confirm(this, lex.getText("command.delete.label"), msg) == 8) return;
+    if (BDialog.confirm(this, lex.getText("command.delete.label"), msg) != 4) return;
     TableSelection sel = table.getSelection();
     if (sel.isEmpty()) return;
     int[] rows = sel.getRows();
