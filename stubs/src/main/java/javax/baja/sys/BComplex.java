@@ -82,6 +82,8 @@ public abstract class BComplex
     return (Property[])l.toArray(new Property[l.size()]);
   }
 
+  public Property[] getFrozenPropertiesArray() { return getType().getProperties(); }
+
 ////////////////////////////////////////////////////////////////
 // Values
 ////////////////////////////////////////////////////////////////
@@ -150,6 +152,9 @@ public abstract class BComplex
   }
 
   public String getDisplayName(Slot s, Context cx) { return s.getDefaultDisplayName(cx); }
+
+  /** The display name of this value in its parent, else its name. */
+  public String getDisplayName(Context cx) { return parent == null ? getName() : parent.getDisplayName(propInParent, cx); }
 
 ////////////////////////////////////////////////////////////////
 // Callbacks

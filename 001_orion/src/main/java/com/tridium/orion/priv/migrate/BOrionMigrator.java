@@ -164,7 +164,7 @@ public class BOrionMigrator
            
                 try
                 {
-                  s.update((BOrionObject)obj.newCopy());
+                  s.update((BOrionObject)obj.newCopy(), true);
                 }
                 catch (Exception ex)
                 {
@@ -177,6 +177,7 @@ public class BOrionMigrator
               }
               setRecordsMoved(getRecordsMoved() + 1);
             }
+            c.close();
           }
         }
         
@@ -224,7 +225,7 @@ public class BOrionMigrator
    */
   public BRdbms getOldRdbms()
   {
-    if (getDbOrd().isNull())
+    if (getOldDbOrd().isNull())
       throw new OrionException("Database ORD not configured.");
     else
       return (BRdbms)getOldDbOrd().resolve(this).get();
