@@ -1,5 +1,7 @@
 package com.tridium.orion;
 
+import com.tridium.fox.sys.BFoxSession;
+import com.tridium.orion.priv.fox.BFoxOrionSpace;
 import com.tridium.orion.sql.PropertyValue;
 
 import javax.baja.naming.BOrd;
@@ -100,13 +102,13 @@ public class BOrionScheme
 
   public OrdTarget resolve(OrdTarget base, OrdQuery query)
   {
-    BOrionSpace space = base.get() instanceof BOrionSpace ? (BOrionSpace)base.get() : BOrionService.getService().getOrionSpace();
+    BOrionSpace space = base.get() instanceof BOrionSpace ? (BOrionSpace)base.get() : base.get() instanceof BFoxSession ? (BOrionSpace)((BFoxSession)base.get()).getProxySpace(BFoxOrionSpace.TYPE) : BOrionService.getService().getOrionSpace();
     String[] path = TextUtil.split(query.getBody(), '/');
     BObject x = space;
     BComponent c = space.getRootComponent();
     for (int i = 1; i < path.length && i < 4; ++i)
     {
-      x = c = (BComponent)c.get(path[i]);
+      x = c = (BComponent)c.loadSlots().get(path[i]);
       if (c == null) return null;
     }
     if (path.length > 4)

@@ -32,7 +32,7 @@ public class BogEncoder
     {
       int f = owner.getFlags(p);
       if (f != 0) s.append(" f=\"").append(Integer.toHexString(f)).append('"');
-      if (!owner.getSlotFacets(p).isNull()) s.append(" x=\"").append(esc(owner.getSlotFacets(p).encodeToString())).append('"');
+      if (!owner.getSlotFacets(p).isNull()) s.append(" x=\"").append(esc(owner.getSlotFacets(p).toString())).append('"');
     }
     if (v instanceof BSimple)
     {

@@ -19,6 +19,14 @@ public class BNavRoot
 
   public synchronized void removeNavListener(NavListener l) { listeners.remove(l); }
 
+  /** Tell each listener of the event. */
+  public void fireNavEvent(NavEvent e)
+  {
+    Object[] l;
+    synchronized (this) { l = listeners.toArray(); }
+    for (int i = 0; i < l.length; ++i) ((NavListener)l[i]).navEvent(e);
+  }
+
   public Type getType() { return TYPE; }
 
   private final ArrayList listeners = new ArrayList();

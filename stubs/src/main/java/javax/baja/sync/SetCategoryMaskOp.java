@@ -2,6 +2,7 @@
 package javax.baja.sync;
 
 import javax.baja.category.BCategoryMask;
+import javax.baja.security.PermissionException;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
 
@@ -22,7 +23,12 @@ public class SetCategoryMaskOp
 
   public BCategoryMask getMask() { return mask; }
 
-  public void commit(Context cx) { getComponent().setCategoryMask(mask, cx); }
+  /** Set the mask; the user of the context needs admin write on the component. */
+  public void commit(Context cx)
+  {
+    if (cx != null && !getComponent().getPermissions(cx).hasAdminWrite()) throw new PermissionException("Insufficient Permission");
+    getComponent().setCategoryMask(mask, cx);
+  }
 
   private final BCategoryMask mask;
 }

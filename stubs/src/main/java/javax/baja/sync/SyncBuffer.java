@@ -1,6 +1,7 @@
 /* Stand-in for the Niagara host API: written from the Orion module's callers, not the real Niagara code. */
 package javax.baja.sync;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.baja.space.BComponentSpace;
@@ -25,6 +26,25 @@ public class SyncBuffer
   public void add(SyncOp op) { ops.add(op); }
 
   public SyncOp[] list() { return (SyncOp[])ops.toArray(new SyncOp[ops.size()]); }
+
+  /** Write the ops. */
+  public void encode(SyncEncoder enc)
+    throws IOException
+  {
+    SyncOp[] a = list();
+    for (int i = 0; i < a.length; ++i) enc.write(a[i]);
+    enc.end();
+  }
+
+  /** Add the ops that the decoder reads. */
+  public void decode(SyncDecoder dec)
+    throws IOException
+  {
+    for (SyncOp op = dec.read(this); op != null; op = dec.read(this)) add(op);
+  }
+
+  /** Commit without a context. */
+  public void commit() throws Exception { commit(null); }
 
   /** Commit every op: startCommit, commitOp each, endCommit; abortCommit on failure. */
   public void commit(Context cx) throws Exception

@@ -5,23 +5,22 @@ import javax.baja.space.BComponentSpace;
 import javax.baja.sys.Context;
 
 /**
- * Transaction batches changes of a space in a sync buffer and commits
- * them together.
+ * Transaction is a sync buffer of changes of a space, committed together
+ * in its context.
  */
 public abstract class Transaction
+  extends SyncBuffer
 {
   protected Transaction(BComponentSpace space, Context cx)
   {
-    this.buffer = space.makeSyncBuffer(true);
+    super(space, true);
     this.cx = cx;
   }
 
-  public SyncBuffer getSyncBuffer() { return buffer; }
-
   public Context getContext() { return cx; }
 
-  public void commit() throws Exception { buffer.commit(cx); }
+  /** Commit in the transaction's context. */
+  public void commit() throws Exception { commit(cx); }
 
-  private final SyncBuffer buffer;
   private final Context cx;
 }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import javax.baja.category.BCategoryMask;
 import javax.baja.naming.BOrd;
 import javax.baja.nav.BINavNode;
+import javax.baja.nav.BNavRoot;
+import javax.baja.nav.NavEvent;
 import javax.baja.security.BIProtected;
 import javax.baja.security.BPermissions;
 import javax.baja.space.BComponentSpace;
@@ -264,7 +266,12 @@ public class BComponent
 
   public BCategoryMask getCategoryMask() { return categoryMask; }
 
-  public void setCategoryMask(BCategoryMask mask, Context cx) { categoryMask = mask; }
+  /** Set the mask; a mounted component tells the nav listeners (event 6, the mask as child name). */
+  public void setCategoryMask(BCategoryMask mask, Context cx)
+  {
+    categoryMask = mask;
+    if (space != null) BNavRoot.INSTANCE.fireNavEvent(new NavEvent(6, this, mask.encodeToString()));
+  }
 
   /** The mask in force: the own one, else the parent's. */
   public BCategoryMask getAppliedCategoryMask()

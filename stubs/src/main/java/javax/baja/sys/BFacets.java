@@ -105,6 +105,7 @@ public final class BFacets
 ////////////////////////////////////////////////////////////////
 
   public String encodeToString()
+    throws java.io.IOException
   {
     StringBuffer s = new StringBuffer();
     for (Iterator i = map.entrySet().iterator(); i.hasNext();)
@@ -112,12 +113,8 @@ public final class BFacets
       Map.Entry e = (Map.Entry)i.next();
       BSimple v = (BSimple)e.getValue();
       if (s.length() > 0) s.append('|');
-      try
-      {
-        s.append(esc((String)e.getKey())).append('=')
-         .append(v.getType().getTypeSpec()).append('=').append(esc(v.encodeToString()));
-      }
-      catch (java.io.IOException x) { throw new BajaRuntimeException(x); }
+      s.append(esc((String)e.getKey())).append('=')
+       .append(v.getType().getTypeSpec()).append('=').append(esc(v.encodeToString()));
     }
     return s.toString();
   }

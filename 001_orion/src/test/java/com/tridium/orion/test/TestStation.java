@@ -18,7 +18,7 @@ public final class TestStation
     BStation s = (BStation)BogDecoder.unmarshal(
       "<bajaObjectGraph><p t=\"baja:Station\"><p n=\"Services\" t=\"baja:ServiceContainer\">" +
       "<p n=\"OrionService\" t=\"orion:OrionService\">" + extra + "</p>" + app + "</p>" +
-      "<p n=\"Drivers\" t=\"baja:Component\"><p n=\"RdbmsNetwork\" t=\"rdb:RdbmsNetwork\">" +
+      "<p n=\"Drivers\" t=\"driver:DriverContainer\"><p n=\"RdbmsNetwork\" t=\"rdb:RdbmsNetwork\">" +
       "<p n=\"HsqlDatabase\" t=\"rdbHsqlDb:HsqlDatabase\"><p n=\"url\" v=\"" + url + "\"/></p></p></p></p></bajaObjectGraph>");
     s.start();
     return s;

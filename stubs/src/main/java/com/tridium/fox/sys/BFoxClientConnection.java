@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.user.BUser;
 
 /**
  * BFoxClientConnection opens a Fox session to the station running in
@@ -17,6 +18,12 @@ public class BFoxClientConnection
 {
   /** The client channels, kept across sessions. */
   public BFoxChannelRegistry getChannels() { return channels; }
+
+  /** The user the station sees the sessions as; null for none. */
+  public BUser getUser() { return user; }
+
+  /** Log in as the user from the next session on. */
+  public void setUser(BUser user) { this.user = user; }
 
   /** The open session, or null. */
   public BFoxSession getSession() { return session; }
@@ -47,6 +54,7 @@ public class BFoxClientConnection
   private final BFoxChannelRegistry channels = new BFoxChannelRegistry();
   private final ArrayList interests = new ArrayList();
   private BFoxSession session;
+  private BUser user;
 
   public static final Type TYPE = Sys.loadType(BFoxClientConnection.class);
 

@@ -8,6 +8,7 @@ import javax.baja.naming.BISession;
 import javax.baja.space.BSpace;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
+import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
@@ -28,6 +29,7 @@ public class BFoxSession
     this.connection = connection;
     this.channels = channels;
     this.peer = peer != null ? peer : new BFoxSession(null, this, new BFoxChannelRegistry());
+    this.cx = new BasicContext((connection != null ? connection : this.peer.connection).getUser());
   }
 
   /** The connection of the client end; null at the station's end. */
@@ -38,14 +40,14 @@ public class BFoxSession
 
   /** The session's proxy space of the type, made and initialized on first use. */
   public synchronized BSpace getProxySpace(Type type)
-    throws Exception
   {
     BSpace s = (BSpace)spaces.get(type);
     if (s == null)
     {
       s = (BSpace)type.getInstance();
       s.setSession(this);
-      ((BIFoxProxySpace)s).init(this);
+      try { ((BIFoxProxySpace)s).init(this); }
+      catch (Exception e) { throw new BajaRuntimeException(e); }
       spaces.put(type, s);
     }
     return s;
@@ -78,7 +80,7 @@ public class BFoxSession
 
   final BFoxSession peer;
   final BFoxChannelRegistry channels;
-  final Context cx = new BasicContext();
+  final Context cx;
   private final BFoxClientConnection connection;
   private final HashMap spaces = new HashMap();
 

@@ -56,7 +56,7 @@ public class BOrionChannel
   public void sessionOpened()
     throws Exception
   {
-    BNavRoot.INSTANCE.addNavListener(this);
+    if (getFoxSession().getConnection() == null) BNavRoot.INSTANCE.addNavListener(this);
   }
   
   public void sessionClosed(Throwable reason)

@@ -199,7 +199,7 @@ public class FoxOrionSession implements OrionSession
     {
         OrionType t1 = dest.getOrionType();
         OrionType t2 = source.getOrionType();
-        if (t1 != t2)
+        if (!t1.equals(t2))
             throw new OrionException("Type mismatch: " + t1 + " != " + t2);
         dest.copyFrom(source);
         dest.setOrionDatabase(getOrionDatabase());

@@ -95,8 +95,10 @@ public class OrionCircuit
     req.add("dbId", orionDb.getId());
     req.add("baseTypeId", baseType.getOrionTypeId().encodeToString());
     circuit.writeMessage(req);
+    circuit.flush();
 
     FoxMessage resp = circuit.readMessage();
+    circuit.close();
     if (resp.getString("exception", null) != null)
       throw Fox.exceptionTranslator.messageToException(resp);
 
@@ -811,8 +813,7 @@ public class OrionCircuit
       String suffix = req.getString("sql");
 
       // now do the actual read
-      channel.decodeParameters(req);
-      BIOrionObject orionObj = session.read(orionType, suffix);
+      BIOrionObject orionObj = session.read(orionType, suffix, channel.decodeParameters(req));
 
       // write response
       circuit.writeMessage(resp);
@@ -927,6 +928,7 @@ public class OrionCircuit
       FoxMessage resp = circuit.readMessage();
       if (resp.getString("exception", null) != null)
         throw Fox.exceptionTranslator.messageToException(resp);
+      channel.assignSessionId(orionSession, resp);
 
       OrionInput input = new OrionInput(orionSession, circuit.getInputStream());
       BIOrionObject obj = input.readObject();
@@ -1380,7 +1382,7 @@ public class OrionCircuit
       encoder.flush();
 
       FoxMessage temp = circuit.readMessage();
-      FoxMessage err = (FoxMessage)temp.getOptional("error");
+      FoxMessage err = temp.getString("exception", null) != null ? temp : null;
       if (err != null) throw Fox.exceptionTranslator.messageToException(err);
 
       OrionSyncBuffer.getCategoryOps(server).commit();
@@ -1432,7 +1434,7 @@ public class OrionCircuit
       encoder.flush();
 
       FoxMessage temp = circuit.readMessage();
-      FoxMessage err = (FoxMessage)temp.getOptional("error");
+      FoxMessage err = temp.getString("exception", null) != null ? temp : null;
       if (err != null) throw Fox.exceptionTranslator.messageToException(err);
     }
     finally
@@ -1519,7 +1521,7 @@ public class OrionCircuit
       }
 
       // check permissions
-      BPermissions perms = channel.getPermissionsFor(type);
+      BPermissions perms = channel.getPermissionsFor(session.getOrionDatabase().getType(type));
       if (!perms.hasAdminWrite())
         throw new PermissionException("Insufficient Permission");
 
@@ -1601,7 +1603,7 @@ public class OrionCircuit
       }
 
       // check permissions
-      BPermissions perms = channel.getPermissionsFor(type);
+      BPermissions perms = channel.getPermissionsFor(session.getOrionDatabase().getType(type));
       if (!perms.hasAdminWrite())
         throw new PermissionException("Insufficient Permission");
 
@@ -1683,7 +1685,7 @@ public class OrionCircuit
       }
 
       // check permissions
-      BPermissions perms = channel.getPermissionsFor(type);
+      BPermissions perms = channel.getPermissionsFor(session.getOrionDatabase().getType(type));
       if (!perms.hasAdminWrite())
         throw new PermissionException("Insufficient Permission");
 
@@ -1755,7 +1757,7 @@ public class OrionCircuit
         stmt.add(in.readObject());
 
       // check permissions
-      BPermissions perms = channel.getPermissionsFor(type);
+      BPermissions perms = channel.getPermissionsFor(session.getOrionDatabase().getType(type));
       if (!perms.hasAdminWrite())
         throw new PermissionException("Insufficient Permission");
 

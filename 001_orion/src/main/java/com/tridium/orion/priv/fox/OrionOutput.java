@@ -120,7 +120,7 @@ public class OrionOutput
     {
       this.out.indent(2).w("<p ");
       this.out.attr("n", properties[i].getName()).w(" ");
-      this.out.attr("v", ((BSimple)obj.get(properties[i])).encodeToString());
+      this.out.attr("v", obj.get(properties[i]) instanceof BSimple ? ((BSimple)obj.get(properties[i])).encodeToString() : BogEncoder.marshal(obj.get(properties[i])));
       this.out.w("/>").nl();
     }
     this.out.w("</obj>").nl();

@@ -140,6 +140,7 @@ class OrionRequest
 
     if (errStr != null)
       throw Fox.exceptionTranslator.messageToException(res);
+    channel.assignSessionId(foxOrionSession_, res);
   }
   
   private final FoxResponse invokeDdl(FoxRequest req)
@@ -414,13 +415,13 @@ class OrionRequest
   //
   // listTypes
   //
-  public BOrionType[] listTypes( BFoxOrionDatabase db, BOrionModule mod)
+  public BOrionType[] listTypes( BFoxOrionDatabase db, BOrionModule module)
     throws Exception
   {
     FoxRequest foxRequest   = channel.makeRequest("listTypes");
     foxRequest.add( "dbId", db.getId());
-    if(mod != null)
-      foxRequest.add( "m", mod.getModuleName() );    
+    if(module != null)
+      foxRequest.add( "m", module.getModuleName() );    
     FoxResponse foxResponse = channel.sendSync(foxRequest);
     String s                = foxResponse.getString("exception", null);
 
