@@ -15,7 +15,8 @@ public final class BDate
 
   public int getYear() { return date == null ? 0 : date.getYear(); }
 
-
+  /** The month, null date: January. */
+  public BMonth getMonth() { return (BMonth)BMonth.january.getRange().get(date == null ? 0 : date.getMonthValue() - 1); }
 
   public int getDay() { return date == null ? 0 : date.getDayOfMonth(); }
 

@@ -131,7 +131,8 @@ public BSqlField() {}
   
   public final String getAliasedField(BOrionDatabase db) {
     StringBuffer sb = new StringBuffer();
-    sb.append(getTableAlias(db)).append('.').append(getPropertyName());
+    Property p = getExtentType().getProperty(getPropertyName());
+    sb.append(getTableAlias(db)).append('.').append(p == null ? getPropertyName() : db.getColumnName(getExtentType(), p));
     return sb.toString();
   }
   

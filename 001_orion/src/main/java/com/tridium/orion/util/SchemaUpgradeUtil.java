@@ -26,7 +26,7 @@ public abstract class SchemaUpgradeUtil
 
         for (int j = 0; j < cols.length; j++)
         {
-          if (cols[j].getName().equals(p.getName()))
+          if (cols[j].getName().equals(bdb.getColumnName(ot, p)))
             return new AlterColumn(tb.getTableName(), cols[j]);
         }
       }

@@ -143,7 +143,7 @@ class BOrionTypeDef
       OrionOutput out = new OrionOutput( bout );
       out.writeType( oType );
       out.flush();
-      return new String( bout.toByteArray() );
+      return new String( bout.toByteArray(), "utf-8" );
     }
     catch(IOException e) {throw e;}
     catch(Exception e)
@@ -180,7 +180,7 @@ class BOrionTypeDef
    */
   public final
   boolean equals(Object obj) {
-    return typeId.equals(obj);
+    return obj instanceof BOrionTypeDef && typeId.equals(((BOrionTypeDef)obj).typeId);
   }
 
 

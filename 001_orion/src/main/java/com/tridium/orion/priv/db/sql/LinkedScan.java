@@ -51,7 +51,7 @@ public class LinkedScan
 
     String sql = makeLinkScanSql(sourceDef, linkDef, targetDef, sourceType, linkType, targetType,
                                  targetDef.getTableName(), linkDef.getTableName(),
-                                 sourceDef.getTableName(), keyProp.getName());
+                                 sourceDef.getTableName(), db.getColumnName(sourceType, keyProp));
 
     OrionCursor ret = null;
     try
@@ -79,10 +79,10 @@ public class LinkedScan
     if (targetKeyProps.length != 1)
       throw new OrionException("Type " + targetType + " must have exactly one key property.");
 
-    String targetKeyPropName = targetKeyProps[0].getName();
+    String targetKeyPropName = db.getColumnName(targetType, targetKeyProps[0]);
 
-    String linkTargetPropName = findLinkage(linkType, targetType).getName();
-    String linkSourcePropName = findLinkage(linkType, sourceType).getName();
+    String linkTargetPropName = db.getColumnName(linkType, findLinkage(linkType, targetType));
+    String linkSourcePropName = db.getColumnName(linkType, findLinkage(linkType, sourceType));
 
     StringBuffer buf = new StringBuffer().
                                         append(makeSqlForType(targetDef).toString()).

@@ -119,9 +119,9 @@ public class SqlHelper
                                + "].");
 
     if (fieldAlias.equals(""))
-      qualf = db.getTableName(t) + '.' + prop.getName();
+      qualf = db.getTableName(t) + '.' + db.getColumnName(t, prop);
     else
-      qualf = fieldAlias + '.' + prop.getName();
+      qualf = fieldAlias + '.' + db.getColumnName(t, prop);
 
     // Populate reflection table
 

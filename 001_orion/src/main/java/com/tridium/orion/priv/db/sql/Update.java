@@ -225,7 +225,7 @@ public class Update
       {
         if (colNums++ > 0)
           update.append(", ");
-        update.append(props[i].getName()).append(" = ?");
+        update.append(tableDef.getColumn(props[i]).getColumnName()).append(" = ?");
       }
     }
 
@@ -237,7 +237,7 @@ public class Update
       if (i > 0)
         update.append(" AND ");
       update.append("(");
-      update.append(keys[i].getName());
+      update.append(tableDef.getColumn(keys[i]).getColumnName());
       update.append(" = ?)");
     }
 
@@ -403,6 +403,7 @@ public class Update
      */
     protected void visit(BVector vec)
     {
+      OrionType t = db.getType(((BSqlUpdate)vec.getParent()).getUpdateTable()).getOrionType();
       SlotCursor cursor = vec.getSlots();
       for (int i = 0; cursor.next(
               bSimpleArrayClass != null ?
@@ -412,7 +413,8 @@ public class Update
       {
         if (i > 0)
           queryText.append(", ");
-        queryText.append(cursor.property().getName()).append(" = ");
+        Property p = t.getProperty(cursor.property().getName());
+        queryText.append(p == null ? cursor.property().getName() : db.getColumnName(t, p)).append(" = ");
         visit(Exprs.simple(cursor.get().asSimple()));
       }
       queryText.append(' ');
