@@ -227,7 +227,7 @@ public class Update
       {
         if (colNums++ > 0)
           update.append(", ");
-        update.append(props[i].getName()).append(" = ?");
+        update.append(tableDef.getColumn(props[i]).getColumnName()).append(" = ?");
       }
     }
 
@@ -239,7 +239,7 @@ public class Update
       if (i > 0)
         update.append(" AND ");
       update.append("(");
-      update.append(keys[i].getName());
+      update.append(tableDef.getColumn(keys[i]).getColumnName());
       update.append(" = ?)");
     }
 
@@ -405,6 +405,7 @@ public class Update
      */
     protected void visit(BVector vec)
     {
+      OrionType t = db.getType(((BSqlUpdate)vec.getParent()).getUpdateTable()).getOrionType();
       SlotCursor cursor = vec.getSlots();
       for (int i = 0; cursor.next(
               bSimpleArrayClass != null ?
@@ -414,7 +415,8 @@ public class Update
       {
         if (i > 0)
           queryText.append(", ");
-        queryText.append(cursor.property().getName()).append(" = ");
+        Property p = t.getProperty(cursor.property().getName());
+        queryText.append(p == null ? cursor.property().getName() : db.getColumnName(t, p)).append(" = ");
         visit(Exprs.simple(cursor.get().asSimple()));
       }
       queryText.append(' ');
