@@ -186,6 +186,7 @@ public class SessionsTest
     b.execute();
     assertEquals(0, b.size());
     assertEquals(2, items[2].getId() - items[0].getId());
+    assertFalse(items[2].isModified(BItem.id));
     try { b.setChunkSize(-1); fail(); } catch (OrionException e) { }
 
     BatchStatement u = s.batchUpdate(BItem.ORION_TYPE);
@@ -236,6 +237,8 @@ public class SessionsTest
     BIOrionObject[] owned = s.linkedScan(a, BLink.ORION_TYPE, BOwner.ORION_TYPE).toArray();
     assertEquals(1, owned.length);
     assertEquals("bob", ((BOwner)owned[0]).getName());
+    assertTrue(s.delete(l));
+    assertEquals(0, s.linkedScan(a, BLink.ORION_TYPE, BOwner.ORION_TYPE).toArray().length);
 
     BTypeDependency[] deps = TestStation.db().getDependentTypes(BOwner.ORION_TYPE);
     assertEquals(2, deps.length);

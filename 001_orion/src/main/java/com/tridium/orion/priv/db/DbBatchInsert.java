@@ -51,6 +51,7 @@ public class DbBatchInsert
     for(int i=0; i<arr.size(); i++)
     {
       BIOrionObject obj = (BIOrionObject)arr.get(i);
+      obj.clearAllModified();
       obj.afterInsert(session);
     }
 
