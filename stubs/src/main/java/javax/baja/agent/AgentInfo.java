@@ -9,7 +9,14 @@ import javax.baja.sys.BObject;
  */
 public class AgentInfo
 {
-  public AgentInfo(TypeInfo type) { this.type = type; }
+  /** An agent that only serves the named app, or every app when null. */
+  public AgentInfo(TypeInfo type, String appName)
+  {
+    this.type = type;
+    this.appName = appName;
+  }
+
+  public String getAppName() { return appName; }
 
   public TypeInfo getAgentType() { return type; }
 
@@ -20,4 +27,5 @@ public class AgentInfo
   public String toString() { return getAgentId(); }
 
   private final TypeInfo type;
+  private final String appName;
 }

@@ -16,5 +16,8 @@ public interface BIQueryFilter
   /** Prepare the filter for the value it filters; null when none. */
   public void init(BObject value);
 
+  /** The condition on the column that the passing values meet, or null when all pass. */
+  public BExpression getPredicate(BExpression column);
+
   public static final Type TYPE = Sys.loadType(BIQueryFilter.class);
 }

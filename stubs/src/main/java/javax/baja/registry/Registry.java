@@ -53,7 +53,7 @@ public final class Registry
             classToSpec.put(cls, spec);
             specToClass.put(spec, cls);
             XElem[] agents = types[j].elems("agent");
-            for (int k = 0; k < agents.length; ++k) agentDefs.add(new String[] { spec, agents[k].get("on") });
+            for (int k = 0; k < agents.length; ++k) agentDefs.add(new String[] { spec, agents[k].get("on"), agents[k].get("app", null) });
           }
         }
       }
@@ -141,7 +141,7 @@ public final class Registry
       Type on = javax.baja.util.BTypeSpec.make(d[1]).getResolvedType();
       if (on == null) continue;
       boolean match = specific ? on.equals(info.getType()) : info.getType().is(on);
-      if (match) list.add(new AgentInfo(getType(javax.baja.util.BTypeSpec.make(d[0]).getResolvedType())));
+      if (match) list.add(new AgentInfo(getType(javax.baja.util.BTypeSpec.make(d[0]).getResolvedType()), d[2]));
     }
     return list;
   }

@@ -251,6 +251,14 @@ public abstract class BComplex
     return p;
   }
 
+  /** Move the slot to the end of the slot order. */
+  final void moveToBottom(Slot s)
+  {
+    Entry e = entry(s);
+    entries.remove(e);
+    entries.add(e);
+  }
+
   final Entry removeEntry(String name)
   {
     Entry e = entry(name);

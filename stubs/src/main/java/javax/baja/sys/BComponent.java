@@ -63,6 +63,13 @@ public class BComponent
 
   public void remove(Property p) { remove(p.getName()); }
 
+  public void remove(Property p, Context cx) { remove(p.getName()); }
+
+  /** Move a dynamic property after the others. */
+  public void reorderToBottom(Property p) { reorderToBottom(p, null); }
+
+  public void reorderToBottom(Property p, Context cx) { moveToBottom(p); }
+
   /** Remove the child value. */
   public void remove(BComplex child) { remove(child.getPropertyInParent()); }
 
@@ -153,6 +160,9 @@ public class BComponent
 
   public String getNavName() { return getName(); }
 
+  /** The child components. */
+  public BINavNode[] getNavChildren() { return getChildComponents(); }
+
   public String getNavDisplayName(Context cx) { return getName(); }
 
   public Object fw(int id, Object a, Object b, Object c, Object d)
@@ -170,6 +180,9 @@ public class BComponent
   public void started() throws Exception { }
 
   public void stopped() throws Exception { }
+
+  /** Called on each component once the station has started. */
+  public void stationStarted() throws Exception { }
 
   public void atSteadyState() throws Exception { }
 

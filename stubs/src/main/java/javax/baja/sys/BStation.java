@@ -34,6 +34,7 @@ public class BStation
     try
     {
       if (step == 0 && c instanceof BIService) ((BIService)c).serviceStarted();
+      if (step == 1) c.stationStarted();
       if (step == 1) c.atSteadyState();
       if (step == 2 && c instanceof BIService) ((BIService)c).serviceStopped();
     }

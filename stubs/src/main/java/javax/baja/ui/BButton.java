@@ -21,6 +21,9 @@ public class BButton
     this.showIcon = showIcon;
   }
 
+  /** The command that a press invokes. */
+  public Command getCommand() { return command; }
+
   public void setButtonStyle(BButtonStyle v) { style = v; }
 
   public void setAccelerator(BAccelerator v) { accelerator = v; }

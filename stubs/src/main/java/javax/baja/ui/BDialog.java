@@ -4,6 +4,7 @@ package javax.baja.ui;
 import com.tridium.ui.BOptionDialog;
 
 import java.util.LinkedList;
+import java.util.function.ToIntFunction;
 
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -23,16 +24,22 @@ public class BDialog
     synchronized (answers) { answers.add(Integer.valueOf(answer)); }
   }
 
+  /** Queue the answer of a coming dialog as the function gives it, that may first act on the dialog's content. */
+  public static void queue(ToIntFunction answer)
+  {
+    synchronized (answers) { answers.add(answer); }
+  }
+
   /** Open a dialog holding the content, started, and return its answer. */
   public static int open(BWidget owner, String title, BWidget content, int buttons)
   {
     BDialog d = new BOptionDialog();
     d.add("content", content);
     d.startTree();
-    synchronized (answers)
-    {
-      return answers.isEmpty() ? d.result : ((Integer)answers.removeFirst()).intValue();
-    }
+    Object a;
+    synchronized (answers) { a = answers.isEmpty() ? null : answers.removeFirst(); }
+    if (a instanceof ToIntFunction) return ((ToIntFunction)a).applyAsInt(d);
+    return a == null ? d.result : ((Integer)a).intValue();
   }
 
   /** Ask with Yes and No. */

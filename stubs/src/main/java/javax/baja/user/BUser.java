@@ -6,9 +6,11 @@ import java.util.HashMap;
 import javax.baja.category.BCategoryMask;
 import javax.baja.security.BIProtected;
 import javax.baja.security.BPermissions;
+import javax.baja.security.BPermissionsMap;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.sys.Property;
+import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -55,6 +57,19 @@ public class BUser
       if (mask.get(c.intValue())) result |= ((BPermissions)grants.get(c)).getMask();
     }
     return BPermissions.make(result);
+  }
+
+  /** What the user is granted over all categories. */
+  public BPermissionsMap getPermissions() { return new BPermissionsMap(superUser); }
+
+  /** The user's mix-in of the type: a user has one of each, added when first asked for. */
+  public BComponent getMixIn(Type type)
+  {
+    SlotCursor c = getProperties();
+    while (c.next()) if (c.get().getType().is(type)) return (BComponent)c.get();
+    BComponent m = (BComponent)type.getInstance();
+    add(null, m);
+    return m;
   }
 
   public String toString(javax.baja.sys.Context cx) { return userName; }

@@ -59,6 +59,21 @@ public class Array
 
   public Iterator iterator() { return list.iterator(); }
 
+  /** The items the filter accepts, as a new Array. */
+  public Array filter(IFilter f)
+  {
+    Array a = new Array(of, list.size());
+    for (int i = 0; i < list.size(); ++i) if (f.accept(list.get(i))) a.add(list.get(i));
+    return a;
+  }
+
+  /** Sort the items in place, stably, and return this. */
+  public Array sort(java.util.Comparator c)
+  {
+    list.sort(c);
+    return this;
+  }
+
   /** The items as an array of the element class. */
   public Object[] trim()
   {

@@ -14,7 +14,7 @@ import javax.baja.util.BTypeSpec;
 public class BWebProfileConfig
   extends BComponent
 {
-  public static final Property typeSpec = newProperty(0, BTypeSpec.NULL, null);
+  public static final Property typeSpec = newProperty(0, BTypeSpec.make("baja:DefaultWebProfile"), null);
 
   public BTypeSpec getTypeSpec() { return (BTypeSpec)get(typeSpec); }
 

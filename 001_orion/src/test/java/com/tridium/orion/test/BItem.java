@@ -5,7 +5,9 @@ import com.tridium.orion.BRef;
 import com.tridium.orion.OrionSession;
 import com.tridium.orion.OrionType;
 
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BFacets;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -17,9 +19,10 @@ public class BItem
   extends BOrionObject
 {
   public static final Property id = newProperty(0, 0, BItem.ID_KEY);
-  public static final Property name = newProperty(0, "", BFacets.make("width", 64));
+  public static final Property name = newProperty(Flags.SUMMARY, "", BFacets.make("width", 64));
   public static final Property count = newProperty(0, 0, null);
-  public static final Property owner = newProperty(0, BRef.make(BOwner.TYPE.getTypeSpec()), BFacets.make("autoResolve", true));
+  public static final Property owner = newProperty(Flags.SUMMARY, BRef.make(BOwner.TYPE.getTypeSpec()), BFacets.make("autoResolve", true));
+  public static final Property made = newProperty(Flags.SUMMARY, BAbsTime.NULL, null);
 
   public int getId() { return getInt(id); }
   public String getName() { return getString(name); }

@@ -37,11 +37,8 @@ public class BFilterEntry
 
   public BExpression getColumnExpression() { return (BExpression)get("column"); }
 
-  /**
-   * The predicate of the filter on the column, or null: the filters of
-   * this stand-in (BNullFilter, BAbsTimeFilter over all times) make none.
-   */
-  public BExpression getQueryPredicate() { return null; }
+  /** The predicate of the filter on the column, or null when every value passes. */
+  public BExpression getQueryPredicate() { return toQueryFilter().getPredicate(getColumnExpression()); }
 
   public Type getType() { return TYPE; }
 

@@ -1,6 +1,7 @@
 /* Stand-in for the Niagara host API: written from the Orion module's callers, not the real Niagara code. */
 package com.tridium.bql.filter;
 
+import javax.baja.query.BExpression;
 import javax.baja.query.BIQueryFilter;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BStruct;
@@ -15,6 +16,8 @@ public class BNullFilter
   implements BIQueryFilter
 {
   public void init(BObject value) { }
+
+  public BExpression getPredicate(BExpression column) { return null; }
 
   public Type getType() { return TYPE; }
 

@@ -17,6 +17,9 @@ public class BMouseEvent
 
   public boolean isButton1Down() { return button == 1; }
 
+  /** A press of button 3 asks for the popup menu. */
+  public boolean isPopupTrigger() { return button == 3; }
+
   public double getX() { return x; }
 
   public double getY() { return y; }

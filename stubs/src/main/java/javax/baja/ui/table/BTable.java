@@ -5,6 +5,7 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
 import javax.baja.sys.Type;
+import javax.baja.ui.BMenu;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.CommandArtifact;
 
@@ -53,6 +54,9 @@ public class BTable
 
   public TableSelection getSelection() { return selection; }
 
+  /** The popup menu opened last, or null. */
+  public BMenu getPopup() { return popup; }
+
   public void setSelection(TableSelection s)
   {
     selection = s;
@@ -80,6 +84,7 @@ public class BTable
   private TableController controller;
   private TableSelection selection;
   private boolean deleteEnabled;
+  BMenu popup;
   int sortColumn = -1;
   boolean sortAscending;
 

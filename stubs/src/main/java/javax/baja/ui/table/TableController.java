@@ -1,6 +1,7 @@
 /* Stand-in for the Niagara host API: written from the Orion module's callers, not the real Niagara code. */
 package javax.baja.ui.table;
 
+import javax.baja.ui.BMenu;
 import javax.baja.ui.event.BMouseEvent;
 
 /**
@@ -16,7 +17,7 @@ public class TableController
 
   /**
    * A press on the header sorts; on a row it selects that row, and the
-   * second press in a row double clicks the cell.
+   * second press in a row double clicks the cell; button 3 opens the popup.
    */
   public void mousePressed(BMouseEvent e)
   {
@@ -29,8 +30,12 @@ public class TableController
     table.getSelection().deselectAll();
     if (row >= getModel().getRowCount()) return;
     table.getSelection().select(row);
-    if (e.getClickCount() == 2) cellDoubleClicked(e, row, col);
+    if (e.isPopupTrigger()) table.popup = makePopup(table.getSelection());
+    else if (e.getClickCount() == 2) cellDoubleClicked(e, row, col);
   }
+
+  /** The popup menu on the rows, or null for none. */
+  protected BMenu makePopup(TableSubject subject) { return null; }
 
   /** Sort by the column, ascending first, then flipping. */
   protected void headerPressed(BMouseEvent e, int col)

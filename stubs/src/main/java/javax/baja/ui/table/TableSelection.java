@@ -8,6 +8,7 @@ import java.util.TreeSet;
  * TableSelection is the set of selected rows of a table.
  */
 public class TableSelection
+  implements TableSubject
 {
   public BTable getTable() { return table; }
 

@@ -224,7 +224,7 @@ public class BDynamicTableConfig
   
   public boolean isSuperUser(Context cx)
   {
-    BUser user = cx.getUser();
+    BUser user = cx == null ? null : cx.getUser();
     
     if (user != null)
     {

@@ -17,7 +17,7 @@ public class BEqualPane
   // Property
   ////////////////////////////////////////////////////////////////
   
-  public static final Property gap = newProperty(0, 5, null);
+  public static final Property gap = newProperty(0, 5.0, null);
   
   public double getGap() { return getDouble(gap); }
   public void setGap(double v) { setDouble(gap, v, null); }

@@ -297,7 +297,7 @@ class DynamicTableResultModel
     for( int i=0; i<defCols.length; ++i )
     {
       BDynamicTableColumn dCol = defCols[i];
-      copy.add( dCol.getColumnName(), dCol.newCopy(), 2 );
+      copy.add( null, dCol.newCopy(), 2 );
     }
 
     return copy;

@@ -112,7 +112,7 @@ public abstract class DynamicTableUtil
     fieldFrom.alias(new StringBuffer("Bi").append(aliasIndex).toString());
     
     BSqlField subQueryField = new BSqlField(BConeOrionType, OrionConeTableId);
-    fieldFrom.alias(new StringBuffer("Bi").append(aliasIndex).toString());
+    subQueryField.alias(new StringBuffer("Bi").append(aliasIndex).toString());
       
     BSqlField mainTableField = new BSqlField(BConeOrionType, keyProp);
     mainTableField.alias(new StringBuffer("B").append(aliasIndex).toString());
@@ -263,6 +263,7 @@ public abstract class DynamicTableUtil
     *****************************************************************************/
   public static BExpression getQueryPredicate(BFilterSet filterSet, OrionType associatedOrionType)
   {
+    if (filterSet == null) return null;
     final ExpressionBuilder eb = new ExpressionBuilder();
     filterSet.loadSlots();
     SlotCursor c = filterSet.getProperties();
