@@ -24,6 +24,7 @@ import com.tridium.orion.test.BOwner;
 import com.tridium.orion.test.TestStation;
 import com.tridium.workbench.bql.filter.BFilterSetEditor;
 
+import javax.baja.agent.AgentFilter;
 import javax.baja.category.BCategoryMask;
 import javax.baja.naming.BOrd;
 import javax.baja.query.BQuery;
@@ -48,6 +49,7 @@ import javax.baja.ui.table.TableModel;
 import javax.baja.util.BFormat;
 import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
+import javax.baja.workbench.view.BWbView;
 
 import static org.junit.Assert.*;
 
@@ -208,6 +210,7 @@ public class DynamicTableTest
 
   @Test public void viewSortsFiltersAndHyperlinks()
   {
+    assertEquals(2, dt.getAgents().filter(AgentFilter.is(BWbView.TYPE)).size());
     BWbShell shell = new BWbShell();
     BDynamicTableView v = new BDynamicTableView();
     shell.add("v", v);
