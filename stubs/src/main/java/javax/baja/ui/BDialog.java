@@ -4,7 +4,7 @@ package javax.baja.ui;
 import com.tridium.ui.BOptionDialog;
 
 import java.util.LinkedList;
-import java.util.function.Consumer;
+import java.util.function.ToIntFunction;
 
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -24,10 +24,10 @@ public class BDialog
     synchronized (answers) { answers.add(Integer.valueOf(answer)); }
   }
 
-  /** Queue a user who acts on a coming dialog: its answer is the one the dialog is closed with. */
-  public static void queue(Consumer user)
+  /** Queue the answer of a coming dialog as the function gives it, that may first act on the dialog's content. */
+  public static void queue(ToIntFunction answer)
   {
-    synchronized (answers) { answers.add(user); }
+    synchronized (answers) { answers.add(answer); }
   }
 
   /** Open a dialog holding the content, started, and return its answer. */
@@ -38,8 +38,8 @@ public class BDialog
     d.startTree();
     Object a;
     synchronized (answers) { a = answers.isEmpty() ? null : answers.removeFirst(); }
-    if (a instanceof Consumer) ((Consumer)a).accept(d);
-    return a instanceof Integer ? ((Integer)a).intValue() : d.result;
+    if (a instanceof ToIntFunction) return ((ToIntFunction)a).applyAsInt(d);
+    return a == null ? d.result : ((Integer)a).intValue();
   }
 
   /** Ask with Yes and No. */

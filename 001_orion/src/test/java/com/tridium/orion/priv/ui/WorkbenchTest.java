@@ -166,7 +166,7 @@ public class WorkbenchTest
       BWbEditor name = (BWbEditor)fs.get("editor1");
       name.loadValue(BString.make("c"));
       name.setModified();
-      ((BDialog)d).close(1);
+      return 1;
     });
     ((BButton)((BGridPane)find(v, BGridPane.class)).get("new")).getCommand().invoke();
     assertEquals(3, m.getRowCount());
@@ -268,6 +268,7 @@ public class WorkbenchTest
       BNavTree tree = (BNavTree)find((BDialog)d, BNavTree.class);
       tree.expandToNavNode(kid);
       tree.getController().mousePressed(new BMouseEvent(1, 0, 0, 2));
+      return 1;
     });
     try { assertEquals("station:|slot:/kid", String.valueOf(c.openChooser(shell, base, item, null))); }
     finally { Sys.setStation(station); }
