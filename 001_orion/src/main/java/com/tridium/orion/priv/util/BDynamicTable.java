@@ -631,6 +631,12 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
       return out;
     }
 
+    /** Identity hash code. */
+    public int hashCode()
+    {
+      return System.identityHashCode(this);
+    }
+
     public boolean equals(Object obj)
     {
       return false;
