@@ -102,7 +102,14 @@ public class BOrionScheme
 
   public OrdTarget resolve(OrdTarget base, OrdQuery query)
   {
-    BOrionSpace space = base.get() instanceof BOrionSpace ? (BOrionSpace)base.get() : base.get() instanceof BFoxSession ? (BOrionSpace)((BFoxSession)base.get()).getProxySpace(BFoxOrionSpace.TYPE) : BOrionService.getService().getOrionSpace();
+    // the space of the base, of a Fox session to a station, or of this station
+    BOrionSpace space;
+    if (base.get() instanceof BOrionSpace)
+      space = (BOrionSpace)base.get();
+    else if (base.get() instanceof BFoxSession)
+      space = (BOrionSpace)((BFoxSession)base.get()).getProxySpace(BFoxOrionSpace.TYPE);
+    else
+      space = BOrionService.getService().getOrionSpace();
     String[] path = TextUtil.split(query.getBody(), '/');
     BObject x = space;
     BComponent c = space.getRootComponent();
