@@ -79,9 +79,7 @@ public class BOrionScheme
    */
   public static String encodePropertiesToString(BIOrionObject obj, Property[] props)
   {
-    PropertyValue[] values = new PropertyValue[props.length];
-    for (int i = 0; i < props.length; ++i) values[i] = new PropertyValue(props[i], obj.get(props[i]));
-    return encode(values);
+    return encode(PropertyValue.make(obj, props));
   }
 
   private static String encode(PropertyValue[] values)

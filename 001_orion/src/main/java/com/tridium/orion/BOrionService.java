@@ -1,6 +1,7 @@
 package com.tridium.orion;
 
-import java.util.ArrayList;
+import com.tridium.bql.cursor.BogCursor;
+
 import java.util.HashMap;
 
 import javax.baja.category.BCategoryMask;
@@ -8,7 +9,6 @@ import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
 import javax.baja.rdb.BRdbms;
 import javax.baja.sys.BAbstractService;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -149,11 +149,10 @@ public class BOrionService
     if (space != null) return;
     space = new BOrionSpace();
     space.setRootComponent(new BOrionRoot());
-    ArrayList rdbs = new ArrayList();
-    findRdbms(Sys.getStation(), rdbs);
-    for (int i = 0; i < rdbs.size(); ++i)
+    BogCursor rdbs = new BogCursor(Sys.getStation(), 99, new Type[] { BRdbms.TYPE }, false, null);
+    while (rdbs.next())
     {
-      BRdbms rdb = (BRdbms)rdbs.get(i);
+      BRdbms rdb = (BRdbms)rdbs.get();
       BLocalOrionDatabase db = new BLocalOrionDatabase();
       db.init(this, rdb);
       space.getRootComponent().add(db.getId(), db);
@@ -161,13 +160,6 @@ public class BOrionService
       if (mask != null) db.setCategoryMask(mask, Context.decoding);
       byRdbms.put(rdb, db);
     }
-  }
-
-  private static void findRdbms(BComponent c, ArrayList acc)
-  {
-    if (c instanceof BRdbms) acc.add(c);
-    BComponent[] kids = c.getChildComponents();
-    for (int i = 0; i < kids.length; ++i) findRdbms(kids[i], acc);
   }
 
 ////////////////////////////////////////////////////////////////

@@ -34,10 +34,17 @@ public class PropertyValue
    */
   public static PropertyValue[] makeKeys(BIOrionObject obj)
   {
-    Property[] keys = obj.getOrionType().getKey();
-    PropertyValue[] result = new PropertyValue[keys.length];
-    for (int i = 0; i < keys.length; ++i)
-      result[i] = new PropertyValue(keys[i], obj.get(keys[i]));
+    return make(obj, obj.getOrionType().getKey());
+  }
+
+  /**
+   * Return the values of the properties of the object.
+   */
+  public static PropertyValue[] make(BIOrionObject obj, Property[] props)
+  {
+    PropertyValue[] result = new PropertyValue[props.length];
+    for (int i = 0; i < props.length; ++i)
+      result[i] = new PropertyValue(props[i], obj.get(props[i]));
     return result;
   }
 

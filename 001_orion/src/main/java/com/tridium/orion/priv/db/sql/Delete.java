@@ -47,13 +47,8 @@ public class Delete
     OrionType type = obj.getOrionType();
     TableDefinition tableDef = TableDefinition.get(db, type);
     PropertyValue[] keys = PropertyValue.makeKeys(obj);
-    if (keys.length == 0)
-    {
-      // an association has no key: match every column
-      Property[] props = type.getPersistentProperties();
-      keys = new PropertyValue[props.length];
-      for (int i = 0; i < props.length; i++) keys[i] = new PropertyValue(props[i], obj.get(props[i]));
-    }
+    if (keys.length == 0) // an association has no key: match every column
+      keys = PropertyValue.make(obj, type.getPersistentProperties());
     try
     {
       RdbmsPreparedStatement ps = session.makeStatement(db, conn, buildDeleteSql(tableDef, type, keys));
