@@ -11,6 +11,7 @@ import com.tridium.orion.sql.BatchStatement;
 import com.tridium.orion.sql.PropertyValue;
 import com.tridium.orion.test.BItem;
 import com.tridium.orion.test.BLink;
+import com.tridium.orion.test.BNote;
 import com.tridium.orion.test.BOwner;
 import com.tridium.orion.test.TestStation;
 import com.tridium.rdb.jdbc.trans.BSqlType;
@@ -21,6 +22,8 @@ import java.sql.ResultSet;
 import javax.baja.category.BCategoryMask;
 import javax.baja.driver.BDevice;
 import javax.baja.naming.BOrd;
+import javax.baja.query.expression.BFieldExpression;
+import javax.baja.query.util.Predicates;
 import javax.baja.rdb.ddl.Column;
 import javax.baja.rdb.ddl.CreateTable;
 import javax.baja.security.BPermissions;
@@ -147,6 +150,30 @@ public class FoxTest
     map.add("count", BInteger.make(7));
     assertEquals(3, s.update(new BSqlUpdate(BItem.TYPE.getTypeSpec(), map, null)));
     assertEquals(3, s.delete(BItem.ORION_TYPE, null));
+  }
+
+  @Test public void remotePersistOfAnExistingObjectWritesIt()
+  {
+    s.insert(item("a", 1));
+    BItem a = (BItem)s.read(BItem.ORION_TYPE, new PropertyValue(BItem.name, BString.make("a")));
+    a.setCount(2);
+    s.persist(a);
+    OrionSession local = TestStation.db().createSession(null);
+    assertEquals(2, ((BItem)local.read(BItem.ORION_TYPE, PropertyValue.makeKeys(a))).getCount());
+    local.close();
+  }
+
+  @Test public void stationErrorsInRemoteSelectsReachTheClient()
+  {
+    BItem a = item("a", 1);
+    s.insert(a);
+    BSqlQuery q = BSqlQuery.make(BItem.ORION_TYPE);
+    q.where(Predicates.eq(new BFieldExpression("nosuch"), BInteger.make(1)));
+    try { s.select(q); fail(); } catch (OrionException e) { }
+    try { s.select(BItem.ORION_TYPE, "bad sql"); fail(); } catch (OrionException e) { }
+    try { s.select(BItem.ORION_TYPE, "bad sql", new BSimple[0]); fail(); } catch (OrionException e) { }
+    try { s.scan(BNote.ORION_TYPE); fail(); } catch (OrionException e) { }
+    try { s.linkedScan(a, BNote.ORION_TYPE, BOwner.ORION_TYPE); fail(); } catch (OrionException e) { }
   }
 
   @Test public void remoteBatchesDdlAndTransactions()

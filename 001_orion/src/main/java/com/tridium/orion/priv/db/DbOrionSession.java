@@ -177,7 +177,7 @@ public class DbOrionSession
 
   public void persist(BIOrionObject object)
   {
-    if (exists(object)) update(object);
+    if (exists(object)) update(object, true);
     else insert(object);
   }
 

@@ -273,12 +273,12 @@ public class OrionCircuit
       FoxMessage resp = new FoxMessage();
 
       OrionSession session = channel.getSession(circuit, resp, true);
-      circuit.writeMessage(resp);
 
       FoxMessage req = circuit.readMessage();
       BOrionTypeId orionTypeId = BOrionTypeId.decode(req.getString("typeId"));
       OrionType orionType = session.getOrionDatabase().getType(orionTypeId);
       OrionCursor cursor = session.scan(orionType);
+      circuit.writeMessage(resp);
 
       OrionOutput output = new OrionOutput(circuit.getOutputStream());
       output.writeType(cursor.getOrionType());
@@ -344,7 +344,6 @@ public class OrionCircuit
       FoxMessage resp = new FoxMessage();
 
       OrionSession session = channel.getSession(circuit, resp, true);
-      circuit.writeMessage(resp);
 
       FoxMessage req = circuit.readMessage();
       BOrionTypeId orionLinkTypeId = BOrionTypeId.decode(req.getString("linkTypeId"));
@@ -356,6 +355,7 @@ public class OrionCircuit
       BIOrionObject orionObj = input.readObject();
 
       OrionCursor cursor = session.linkedScan(orionObj, orionLinkType, orionScanType);
+      circuit.writeMessage(resp);
 
       OrionOutput output = new OrionOutput(circuit.getOutputStream());
       output.writeType(cursor.getOrionType());
@@ -1094,7 +1094,6 @@ public class OrionCircuit
       FoxMessage resp = new FoxMessage();
 
       OrionSession session = channel.getSession(circuit, resp, true);
-      circuit.writeMessage(resp);
 
       OrionCursor cursor = null;
       BQuery query = null;
@@ -1105,6 +1104,7 @@ public class OrionCircuit
     	  throw new OrionException("BQuery is null.");
       query = (BQuery)BogDecoder.unmarshal(s);
       cursor = session.select(query);
+      circuit.writeMessage(resp);
 
       FoxMessage ready = new FoxMessage("resp");
       ready.add("status", "ok");
@@ -1200,7 +1200,6 @@ public class OrionCircuit
       FoxMessage resp = new FoxMessage();
 
       OrionSession session = channel.getSession(circuit, resp, true);
-      circuit.writeMessage(resp);
 
       String sql = null;
       PropertyValue[] orionKey = null;
@@ -1247,6 +1246,7 @@ public class OrionCircuit
       {
         throw new OrionException("Invalid select request.");
       }
+      circuit.writeMessage(resp);
 
       FoxMessage ready = new FoxMessage("resp");
       ready.add("status", "ok");
@@ -1316,15 +1316,14 @@ public class OrionCircuit
       OrionCursor cursor = null;
       OrionType type = null;
 
-      FoxMessage req = new FoxMessage();
+      FoxMessage resp = new FoxMessage();
 
-      OrionSession session = channel.getSession(circuit, req, true);
-      circuit.writeMessage(req);
+      OrionSession session = channel.getSession(circuit, resp, true);
 
       String sql = null;
       PropertyValue[] orionKey = null;
 
-      req = circuit.readMessage();
+      FoxMessage req = circuit.readMessage();
       String s = req.getString("typeId", null);
       if (s != null)
       {
@@ -1352,6 +1351,7 @@ public class OrionCircuit
 
       OrionCursor ret = session.select(type, req.getString("sql", null),
         channel.decodeParameters(req));
+      circuit.writeMessage(resp);
 
       OrionOutput output = new OrionOutput(circuit.getOutputStream());
 
