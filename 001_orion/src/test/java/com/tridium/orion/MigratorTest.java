@@ -94,6 +94,7 @@ public class MigratorTest
     assertEquals(0, query("new", "SELECT COUNT(*) FROM orionTest_Stock"));
     OrionSession s = session("Old");
     parts(s);
+    s.delete("DELETE FROM orionTest_Part WHERE name = 'a'");
     BStock st = new BStock();
     st.set(BStock.part, BRef.make(s.read(BPart.ORION_TYPE, new PropertyValue(BPart.name, BString.make("b")))));
     s.insert(st);
@@ -101,14 +102,20 @@ public class MigratorTest
     s.close();
 
     assertEquals(text("orionMigrator.success"), migrate(m));
-    assertEquals(5, m.getRecordsMoved());
-    assertEquals(3, query("new", "SELECT COUNT(*) FROM orionTest_Part"));
+    assertEquals(4, m.getRecordsMoved());
+    assertEquals(2, query("new", "SELECT COUNT(*) FROM orionTest_Part"));
     assertEquals(2, query("new", "SELECT p.id FROM orionTest_Stock s JOIN orionTest_Part p ON s.part = p.id WHERE p.name = 'b'"));
     assertEquals(1, query("new", "SELECT COUNT(*) FROM orion_OrionAudit"));
     assertEquals(2, query("new", "SELECT COUNT(*) FROM orion_OrionAppVersion WHERE app LIKE 'orionTest:%App' AND schemaVersion = '1.2'"));
     BComponent services = station.get("Services").asComponent();
     assertEquals(m.getDbOrd(), services.get("PartApp").asComponent().get("dbOrd"));
     assertEquals(m.getDbOrd(), services.get("StockApp").asComponent().get("dbOrd"));
+    BPart d = new BPart();
+    d.setString(BPart.name, "d");
+    s = session("New");
+    s.insert(d);
+    s.close();
+    assertEquals(4, d.getInt(BPart.id));
   }
 
   @Test public void eachMigrationTypeMeetsRowsThatExist() throws Exception

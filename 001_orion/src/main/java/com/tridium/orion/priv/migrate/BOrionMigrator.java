@@ -13,6 +13,8 @@ import com.tridium.orion.OrionException;
 import com.tridium.orion.OrionSession;
 import com.tridium.orion.OrionType;
 import com.tridium.orion.priv.audit.BOrionAudit;
+import com.tridium.orion.priv.db.DbOrionSession;
+import com.tridium.orion.priv.db.sql.Insert;
 import com.tridium.orion.priv.model.SortingUtil;
 import com.tridium.orion.priv.util.BOrionAppVersion;
 import com.tridium.orion.priv.util.CountingUtil;
@@ -152,7 +154,7 @@ public class BOrionMigrator
               BOrionObject obj = (BOrionObject)c.get();
               try
               {
-                s.insert((BOrionObject)obj.newCopy());
+                new Insert((DbOrionSession)s).insertWithKeys((BOrionObject)obj.newCopy());
               }
               catch (Exception e)
               {

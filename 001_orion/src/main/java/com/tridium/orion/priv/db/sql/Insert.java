@@ -60,6 +60,20 @@ public class Insert
     }
   }
 
+  /**
+   * Insert the object with its keys as they are set, identity included,
+   * through the path used when keys are generated locally. The migrator
+   * copies rows this way, so that references to them stay valid.
+   */
+  public void insertWithKeys(BIOrionObject o)
+    throws SQLException
+  {
+    TableDefinition tableDef = TableDefinition.get(db, o.getOrionType());
+    RdbmsPreparedStatement ps = session.makeStatement(db, conn, buildInsertSql(tableDef, true));
+    loadInsertStatement(ps, tableDef, true, o);
+    ps.executeUpdate();
+  }
+
 //////////////////////////////////////////////////////////////////////////
 //Private
 //////////////////////////////////////////////////////////////////////////
