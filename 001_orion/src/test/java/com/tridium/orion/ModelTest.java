@@ -107,13 +107,19 @@ public class ModelTest
     // a reference to a type outside the model is refused at commit
     try { other.commit(); fail(); } catch (OrionException e) { assertTrue(e.getMessage().contains("owner")); }
 
-    // so is a cycle of super types
+    // a dynamic type's super type is resolved at commit; a missing one and a cycle are refused
     LocalOrionModel c = new LocalOrionModel(null);
     BOrionTypeId x = BOrionTypeId.make("orionTest", "X", true), y = BOrionTypeId.make("orionTest", "Y", true);
-    DynamicOrionType tx = (DynamicOrionType)c.addType(new DynamicOrionType(x, y, DynamicOrionType.FLAG_ASSOCIATION, new Property[0]));
+    c.addType(new DynamicOrionType(x, null, DynamicOrionType.FLAG_ASSOCIATION, new Property[0]));
     DynamicOrionType ty = (DynamicOrionType)c.addType(new DynamicOrionType(y, x, DynamicOrionType.FLAG_ASSOCIATION, new Property[0]));
-    tx.resolve(c);
-    ty.resolve(c);
+    c.commit();
+    assertSame(c.getType(x), ty.getOrionSuperType());
+    c = new LocalOrionModel(null);
+    c.addType(new DynamicOrionType(y, x, DynamicOrionType.FLAG_ASSOCIATION, new Property[0]));
+    try { c.commit(); fail(); } catch (OrionException e) { assertTrue(e.getMessage().startsWith("Cannot resolve super type")); }
+    c = new LocalOrionModel(null);
+    c.addType(new DynamicOrionType(x, y, DynamicOrionType.FLAG_ASSOCIATION, new Property[0]));
+    c.addType(new DynamicOrionType(y, x, DynamicOrionType.FLAG_ASSOCIATION, new Property[0]));
     try { c.commit(); fail(); } catch (OrionException e) { assertTrue(e.getMessage().startsWith("Cycle")); }
   }
 
@@ -123,6 +129,9 @@ public class ModelTest
     b.addProperty("n\u00e9", BInteger.TYPE, BInteger.make(3));
     b.addProperty(BOrionSpace.createProperty("s", BString.TYPE, BString.make("\u00e9t\u00e9"), BFacets.make("width", 9), 0));
     BOrionTypeDef d = b.makeTypeDef();
+    // the builder's type has no super type, and resolves
+    assertFalse(d.encodeToString().contains("superType"));
+    ((DynamicOrionType)d.getDynamicType()).resolve(new LocalOrionModel(null));
     BOrionTypeDef back = (BOrionTypeDef)BOrionTypeDef.DEFAULT.decodeFromString(d.encodeToString());
     assertEquals(d, back);
     Property[] p = back.getDynamicType().getProperties();

@@ -1,7 +1,6 @@
 package com.tridium.orion;
 
 import com.tridium.orion.priv.util.BOrionAppVersion;
-import com.tridium.orion.sql.BSqlField;
 import com.tridium.orion.sql.BSqlQuery;
 import com.tridium.orion.sql.BSqlUpdate;
 import com.tridium.orion.sql.BatchStatement;
@@ -151,11 +150,10 @@ public class SchemaTest
     u.execute();
     assertEquals(3, s.select(BItem.ORION_TYPE, new PropertyValue(BItem.count, BInteger.make(5))).toArray().length);
 
-    BSqlField count = new BSqlField(BItem.ORION_TYPE, BItem.count);
     BVector map = new BVector();
     map.add("count", BInteger.make(7));
     assertEquals(2, s.update(new BSqlUpdate(BItem.TYPE.getTypeSpec(), map,
-      new BBinaryExpression(new BSqlField(BItem.ORION_TYPE, BItem.id), "<>", Exprs.simple(BInteger.make(items[0].getId()))))));
+      new BBinaryExpression(new BFieldExpression("id"), "<>", Exprs.simple(BInteger.make(items[0].getId()))))));
     assertEquals(2, s.select(BSqlQuery.make(BItem.ORION_TYPE).where(
       new BBinaryExpression(new BFieldExpression("count"), "=", Exprs.simple(BInteger.make(7))))).toArray().length);
     assertEquals(1, s.update("UPDATE aItem SET acount = ? WHERE aname = 'i0'", new BSimple[] { BInteger.make(8) }));
@@ -170,7 +168,7 @@ public class SchemaTest
     BatchStatement d = s.batchDelete(BItem.ORION_TYPE);
     d.add(items[2]);
     d.execute();
-    assertEquals(1, s.delete(BItem.ORION_TYPE, new BBinaryExpression(count, "=", Exprs.simple(BInteger.make(8)))));
+    assertEquals(1, s.delete(BItem.ORION_TYPE, new BBinaryExpression(new BFieldExpression("count"), "=", Exprs.simple(BInteger.make(8)))));
     assertEquals(1, s.scan(BItem.ORION_TYPE).toArray().length);
     s.close();
   }

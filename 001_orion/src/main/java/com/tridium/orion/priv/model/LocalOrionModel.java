@@ -45,6 +45,7 @@ public class LocalOrionModel
     ///////////////////////////////////////////////////////////////
 
 	private final void resolve(OrionType type) {
+		if (type instanceof DynamicOrionType) ((DynamicOrionType)type).resolve(this);  // resolve super type
 		boolean hasKey = false;
       	final Property[] props = type.getProperties();
       	for(int i=0; i<props.length; ++i) {

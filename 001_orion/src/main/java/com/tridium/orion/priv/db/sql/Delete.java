@@ -146,6 +146,7 @@ public class Delete
     void visit(OrionType type, BExpression where)
     {
       initialize();
+      this.type = type;
       queryText.append("DELETE FROM ").append(db.getTableName(type)).append(' ');
       if (where == null) return;
       queryText.append("WHERE ");

@@ -343,6 +343,8 @@ public class Update
       if (update.getUpdateTable().equals(BTypeSpec.DEFAULT))
         throw new OrionException("Cannot update. updateTable is not set.");
 
+      type = db.getType(update.getUpdateTable()).getOrionType();
+
       // Create extents.
       queryText.append("UPDATE ");
       visit(new BSqlExtent(update.getUpdateTable()));
@@ -379,7 +381,8 @@ public class Update
      * Extract the unqualified field name from the passed expression node.
      * If the passed expression is simply a BFieldExpression, then the
      * value returned by the getField method will be retrieved and
-     * returned. If the passed expression is a BSqlField, then the value
+     * returned, as the column name of the type's property of that name
+     * where there is one. If the passed expression is a BSqlField, then the value
      * returned by the getAliasedField method will be retrieved and
      * returned.
      *
@@ -393,8 +396,8 @@ public class Update
     {
       if (field instanceof BSqlField)
         return ((BSqlField)field).getAliasedField(db);
-      else
-        return field.getField();
+      Property p = type.getProperty(field.getField());
+      return p == null ? field.getField() : db.getColumnName(type, p);
     }
 
     /**
@@ -432,5 +435,8 @@ public class Update
     }
 
     static Class bSimpleArrayClass;
+
+    /** The type whose rows are updated or deleted. */
+    OrionType type;
   }
 }
