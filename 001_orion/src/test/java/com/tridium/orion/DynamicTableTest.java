@@ -42,6 +42,7 @@ import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
+import javax.baja.ui.BListDropDown;
 import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.list.BList;
 import javax.baja.ui.table.BTable;
@@ -280,6 +281,14 @@ public class DynamicTableTest
 
     ((BButton)child(c, "content/widget2/bottom/content/defaultColumns")).getCommand().invoke();
     assertEquals(0, dt.getColumns().length);
+
+    // Default Columns after choosing another row type: that type's columns, and the query runs
+    ((BListDropDown)child(c, "content/widget2/top/content/choice")).getList().setSelectedItem(BOwner.ORION_TYPE);
+    ((BButton)child(c, "content/widget2/bottom/content/defaultColumns")).getCommand().invoke();
+    c.saveValue(ADMIN);
+    assertEquals(BOwner.ORION_TYPE.getOrionTypeId(), dt.getRowType());
+    assertEquals("", cols(dt.getColumns()));
+    assertEquals(2, run(dt.getQuery(0, true, null, ADMIN)).getRowCount());
   }
 
   @Test public void fullReportCoalescesTheRowsOfOneKey() throws Exception

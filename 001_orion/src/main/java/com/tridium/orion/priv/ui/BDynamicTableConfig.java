@@ -705,7 +705,8 @@ public class BDynamicTableConfig
       OrionType type = (OrionType)rowTypeChoice.getSelectedItem();
       BOrionTypeId rowTypeId = type.getOrionTypeId();
 
-      BDynamicTable dt = (BDynamicTable)getCurrentValue();
+      BDynamicTable dt = (BDynamicTable)((BDynamicTable)getCurrentValue()).newCopy();
+      dt.setRowType(rowTypeId);
 
       BDynamicTableColumn[] defaultColumns = dt.getDefaultColumns();
 
