@@ -11,8 +11,6 @@ public class Log
 {
   public static final int TRACE = 0;
   public static final int MESSAGE = 1;
-  public static final int WARNING = 2;
-  public static final int ERROR = 3;
 
   public static Log getLog(String name)
   {
@@ -26,19 +24,13 @@ public class Log
 
   private Log(String name) { this.name = name; }
 
-  public String getLogName() { return name; }
-
   public void setSeverity(int severity) { this.severity = severity; }
-
-  public int getSeverity() { return severity; }
 
   public boolean isTraceOn() { return severity <= TRACE; }
 
   public void trace(String msg) { if (isTraceOn()) write("TRACE", msg, null); }
 
   public void message(String msg) { if (severity <= MESSAGE) write("MESSAGE", msg, null); }
-
-  public void warning(String msg) { if (severity <= WARNING) write("WARNING", msg, null); }
 
   public void error(String msg) { error(msg, null); }
 

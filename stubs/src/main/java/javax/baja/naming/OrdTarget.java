@@ -3,7 +3,6 @@ package javax.baja.naming;
 
 import javax.baja.security.BIProtected;
 import javax.baja.security.BPermissions;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
 
@@ -25,11 +24,7 @@ public class OrdTarget
     this.cx = cx;
   }
 
-  public OrdTarget getBase() { return base; }
-
   public BObject get() { return object; }
-
-  public BComponent getComponent() { return object instanceof BComponent ? (BComponent)object : null; }
 
   public Context getContext() { return cx; }
 

@@ -8,6 +8,4 @@ public class UnresolvedException
   extends RuntimeException
 {
   public UnresolvedException(String msg) { super(msg); }
-
-  public UnresolvedException(String msg, Throwable cause) { super(msg, cause); }
 }

@@ -19,8 +19,6 @@ public class TypeInfo
 
   public String getModuleName() { return type.getModuleName(); }
 
-  public String getTypeName() { return type.getTypeName(); }
-
   public TypeInfo getSuperType()
   {
     Type s = type.getSuperType();

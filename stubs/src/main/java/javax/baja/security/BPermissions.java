@@ -18,7 +18,6 @@ public final class BPermissions
   public static final int OPERATOR_INVOKE = 0x0004;
   public static final int ADMIN_READ      = 0x0008;
   public static final int ADMIN_WRITE     = 0x0010;
-  public static final int ADMIN_INVOKE    = 0x0020;
 
   public static BPermissions make(int mask) { return new BPermissions(mask); }
 
@@ -33,7 +32,6 @@ public final class BPermissions
   public boolean hasOperatorInvoke() { return has(OPERATOR_INVOKE); }
   public boolean hasAdminRead() { return has(ADMIN_READ); }
   public boolean hasAdminWrite() { return has(ADMIN_WRITE); }
-  public boolean hasAdminInvoke() { return has(ADMIN_INVOKE); }
 
   public String encodeToString() { return Integer.toHexString(mask); }
 

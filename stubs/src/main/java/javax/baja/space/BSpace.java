@@ -23,10 +23,6 @@ public abstract class BSpace
     this.ordInHost = ordInHost;
   }
 
-  public String getSpaceName() { return name; }
-
-  public String getNavDisplayName(javax.baja.sys.Context cx) { return lexText == null ? name : lexText.getText(cx); }
-
   public BOrd getAbsoluteOrd() { return ordInHost; }
 
   public BOrd getNavOrd() { return getAbsoluteOrd(); }

@@ -17,8 +17,6 @@ public abstract class Transaction
     this.cx = cx;
   }
 
-  public Context getContext() { return cx; }
-
   /** Commit in the transaction's context. */
   public void commit() throws Exception { commit(cx); }
 

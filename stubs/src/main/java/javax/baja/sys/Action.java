@@ -7,9 +7,4 @@ package javax.baja.sys;
 public interface Action
   extends Slot
 {
-  public Type getParameterType();
-
-  public BValue getParameterDefault();
-
-  public Type getReturnType();
 }

@@ -16,8 +16,6 @@ public abstract class BAbstractService
 
   public BStatus getStatus() { return (BStatus)get(status); }
 
-  public String getFaultCause() { return getString(faultCause); }
-
   public Type[] getServiceTypes() { return new Type[] { getType() }; }
 
   public void serviceStarted() throws Exception { }

@@ -19,12 +19,8 @@ public abstract class BComplex
 ////////////////////////////////////////////////////////////////
 
   public static Property newProperty(int flags, BValue def, BFacets facets) { return new PropertyImpl(flags, def, facets); }
-  public static Property newProperty(int flags, BValue def) { return newProperty(flags, def, null); }
   public static Property newProperty(int flags, boolean def, BFacets facets) { return newProperty(flags, BBoolean.make(def), facets); }
-  public static Property newProperty(int flags, boolean def) { return newProperty(flags, def, null); }
   public static Property newProperty(int flags, int def, BFacets facets) { return newProperty(flags, BInteger.make(def), facets); }
-  public static Property newProperty(int flags, int def) { return newProperty(flags, def, null); }
-  public static Property newProperty(int flags, long def, BFacets facets) { return newProperty(flags, BLong.make(def), facets); }
   public static Property newProperty(int flags, double def, BFacets facets) { return newProperty(flags, BDouble.make(def), facets); }
   public static Property newProperty(int flags, String def, BFacets facets) { return newProperty(flags, BString.make(def), facets); }
   public static Property newProperty(int flags, String def) { return newProperty(flags, def, null); }
@@ -37,8 +33,6 @@ public abstract class BComplex
 ////////////////////////////////////////////////////////////////
 // Structure
 ////////////////////////////////////////////////////////////////
-
-  public boolean isComplex() { return true; }
 
   public BComplex getParent() { return parent; }
 
@@ -56,12 +50,6 @@ public abstract class BComplex
   {
     Slot s = getSlot(name);
     return (s != null && s.isProperty()) ? (Property)s : null;
-  }
-
-  public Action getAction(String name)
-  {
-    Slot s = getSlot(name);
-    return (s != null && s.isAction()) ? (Action)s : null;
   }
 
   public SlotCursor getSlots() { return new SlotCursor(this, slotList(false)); }
@@ -116,8 +104,6 @@ public abstract class BComplex
   public int getInt(Property p) { return ((BInteger)get(p)).getInt(); }
   public void setInt(Property p, int v, Context cx) { set(p, BInteger.make(v), cx); }
   public void setInt(Property p, int v) { setInt(p, v, null); }
-  public long getLong(Property p) { return ((BLong)get(p)).getLong(); }
-  public void setLong(Property p, long v, Context cx) { set(p, BLong.make(v), cx); }
   public double getDouble(Property p) { return ((BDouble)get(p)).getDouble(); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }
   public boolean getBoolean(Property p) { return ((BBoolean)get(p)).getBoolean(); }

@@ -38,8 +38,6 @@ public class BComponent
 
   public Property add(String name, BValue value, int flags) { return add(name, value, flags, BFacets.NULL, null); }
 
-  public Property add(String name, BValue value, int flags, BFacets facets) { return add(name, value, flags, facets, null); }
-
   /**
    * Add a dynamic property; a null name picks one from the value's type.
    */
@@ -160,8 +158,6 @@ public class BComponent
     return BOrd.make(space.getAbsoluteOrd(), getOrdInSession());
   }
 
-  public String getNavName() { return getName(); }
-
   /** The child components. */
   public BINavNode[] getNavChildren() { return getChildComponents(); }
 
@@ -211,8 +207,6 @@ public class BComponent
 ////////////////////////////////////////////////////////////////
 // Actions
 ////////////////////////////////////////////////////////////////
-
-  public BValue invoke(Action a, BValue arg) { return invoke(a, arg, null); }
 
   /**
    * Invoke an action: asynchronous actions are posted, the others

@@ -27,8 +27,6 @@ public final class BEnumRange
     this.values = values;
   }
 
-  public int[] getOrdinals() { return ordinals; }
-
   public String getTag(int ordinal)
   {
     for (int i = 0; i < ordinals.length; ++i) if (ordinals[i] == ordinal) return tags[i];

@@ -26,13 +26,6 @@ public final class BFacets
 
   public static BFacets make(String k1, BObject v1, String k2, BObject v2) { return make(make(k1, v1), k2, v2); }
 
-  public static BFacets make(String[] keys, BObject[] values)
-  {
-    BFacets f = NULL;
-    for (int i = 0; i < keys.length; ++i) f = make(f, keys[i], values[i]);
-    return f;
-  }
-
   public static BFacets make(BFacets a, BFacets b)
   {
     if (a == null) return b == null ? NULL : b;
@@ -65,8 +58,6 @@ public final class BFacets
   }
 
   public BObject get(String key) { return (BObject)map.get(key); }
-
-  public String[] list() { return (String[])map.keySet().toArray(new String[map.size()]); }
 
   public boolean isNull() { return map.isEmpty(); }
 

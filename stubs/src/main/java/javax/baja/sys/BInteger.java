@@ -13,8 +13,6 @@ public final class BInteger
 
   public int getInt() { return value; }
 
-  public static final BInteger MAX = new BInteger(Integer.MAX_VALUE);
-
   public String encodeToString() { return String.valueOf(value); }
 
   public BObject decodeFromString(String s) { return s.length() == 0 ? DEFAULT : make(Integer.parseInt(s.trim())); }

@@ -10,10 +10,6 @@ public abstract class BObject
 {
   public abstract Type getType();
 
-  public boolean isSimple() { return false; }
-
-  public boolean isComplex() { return false; }
-
   public boolean isComponent() { return false; }
 
   public BComponent asComponent() { return (BComponent)this; }

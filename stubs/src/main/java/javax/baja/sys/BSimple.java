@@ -11,8 +11,6 @@ import java.io.IOException;
 public abstract class BSimple
   extends BValue
 {
-  public boolean isSimple() { return true; }
-
   public BValue newCopy(boolean exact) { return this; }
 
   public abstract String encodeToString() throws IOException;

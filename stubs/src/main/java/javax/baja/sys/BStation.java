@@ -43,8 +43,6 @@ public class BStation
     for (int i = 0; i < kids.length; ++i) walk(kids[i], step);
   }
 
-  public BComponentSpace getStationSpace() { return space; }
-
   public Type getType() { return TYPE; }
 
   private BComponentSpace space;

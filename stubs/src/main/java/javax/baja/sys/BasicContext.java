@@ -17,8 +17,6 @@ public class BasicContext
 
   public BasicContext(Context base, BFacets facets) { this(base, null, facets); }
 
-  public BasicContext(BUser user, String language) { this(null, user, null); this.language = language; }
-
   public BasicContext(Context base, BUser user, BFacets facets)
   {
     this.base = base;

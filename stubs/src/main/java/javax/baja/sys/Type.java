@@ -40,11 +40,7 @@ public interface Type
 
   public default boolean isFinal() { return java.lang.reflect.Modifier.isFinal(getTypeClass().getModifiers()); }
 
-  public default boolean isSimple() { return BSimple.class.isAssignableFrom(getTypeClass()); }
-
   public default boolean isComplex() { return BComplex.class.isAssignableFrom(getTypeClass()); }
-
-  public default boolean isComponent() { return BComponent.class.isAssignableFrom(getTypeClass()); }
 
   /** The frozen slots of the type, superclass slots first. */
   public default Slot[] getSlots() { return new Slot[0]; }
@@ -55,12 +51,5 @@ public interface Type
     Slot[] s = getSlots();
     for (int i = 0; i < s.length; ++i) if (s[i].isProperty()) list.add(s[i]);
     return (Property[])list.toArray(new Property[list.size()]);
-  }
-
-  public default Slot getSlot(String name)
-  {
-    Slot[] s = getSlots();
-    for (int i = 0; i < s.length; ++i) if (s[i].getName().equals(name)) return s[i];
-    return null;
   }
 }

@@ -35,8 +35,6 @@ public class BUser
 
   public String getUsername() { return userName; }
 
-  public boolean isSuperUser() { return superUser; }
-
   /** Grant the permissions in a category. */
   public void grant(int category, BPermissions p) { grants.put(Integer.valueOf(category), p); }
 

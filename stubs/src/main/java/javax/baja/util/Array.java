@@ -27,19 +27,13 @@ public class Array
 
   public void add(Object o) { list.add(o); }
 
-  public void add(int index, Object o) { list.add(index, o); }
-
   public void addAll(Object[] items) { for (int i = 0; i < items.length; ++i) list.add(items[i]); }
 
   public void addAll(Array items) { list.addAll(items.list); }
 
   public Object get(int i) { return list.get(i); }
 
-  public void set(int i, Object o) { list.set(i, o); }
-
   public int size() { return list.size(); }
-
-  public boolean isEmpty() { return list.isEmpty(); }
 
   public boolean contains(Object o) { return list.contains(o); }
 

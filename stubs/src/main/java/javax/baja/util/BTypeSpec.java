@@ -23,8 +23,6 @@ public final class BTypeSpec
     return new BTypeSpec(spec.substring(0, i), spec.substring(i + 1));
   }
 
-  public static BTypeSpec make(Type type) { return type.getTypeSpec(); }
-
   private BTypeSpec(String module, String name)
   {
     this.module = module;

@@ -67,8 +67,6 @@ public class Lexicon
   /** The text of the key with {0}, {1}... replaced by the arguments. */
   public String getText(String key, Object[] args) { return MessageFormat.format(getText(key).replace("'", "''"), args); }
 
-  public String getModuleName() { return module; }
-
   public final String language;
   private final String module;
   private final Properties props = new Properties();

@@ -31,10 +31,6 @@ public class XElem
 
   public XElem setAttr(String attr, String value) { attrs.put(attr, value); return this; }
 
-  public String[] attrNames() { return (String[])attrs.keySet().toArray(new String[attrs.size()]); }
-
-  public XElem[] elems() { return (XElem[])kids.toArray(new XElem[kids.size()]); }
-
   public XElem[] elems(String n)
   {
     ArrayList l = new ArrayList();
@@ -42,15 +38,7 @@ public class XElem
     return (XElem[])l.toArray(new XElem[l.size()]);
   }
 
-  public XElem elem(String n)
-  {
-    XElem[] e = elems(n);
-    return e.length == 0 ? null : e[0];
-  }
-
   public XElem addContent(XElem kid) { kids.add(kid); return this; }
-
-  public String text() { return text.toString(); }
 
   public void addText(String s) { text.append(s); }
 

@@ -8,7 +8,5 @@ public class XText
 {
   public XText(String string) { this.string = string; }
 
-  public String getString() { return string; }
-
   private final String string;
 }

@@ -23,8 +23,6 @@ public class BHsqlDatabase
 
   public String getUrl() { return getString(url); }
 
-  public void setUrl(String v) { setString(url, v, null); }
-
   public Connection getConnection() throws Exception
   {
     return DriverManager.getConnection(getUrl(), "SA", "");

@@ -13,8 +13,6 @@ public class RdbmsPreparedStatement
 {
   public RdbmsPreparedStatement(PreparedStatement ps) { this.ps = ps; }
 
-  public PreparedStatement getPreparedStatement() { return ps; }
-
   public int executeUpdate() { try { return ps.executeUpdate(); } catch (SQLException e) { throw new RdbmsException(e); } }
 
   public ResultSet executeQuery() { try { return ps.executeQuery(); } catch (SQLException e) { throw new RdbmsException(e); } }
@@ -28,8 +26,6 @@ public class RdbmsPreparedStatement
   public void setNull(int i, int sqlType) { try { ps.setNull(i, sqlType); } catch (SQLException e) { throw new RdbmsException(e); } }
 
   public void setObject(int i, Object v) { try { ps.setObject(i, v); } catch (SQLException e) { throw new RdbmsException(e); } }
-
-  public void close() { try { ps.close(); } catch (SQLException e) { throw new RdbmsException(e); } }
 
   private final PreparedStatement ps;
 }

@@ -4,7 +4,6 @@ package com.tridium.sys.schema;
 import javax.baja.sys.Action;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
-import javax.baja.sys.Type;
 
 /**
  * ActionImpl is a frozen action slot.
@@ -18,10 +17,6 @@ public class ActionImpl
     super(null, flags, facets, false);
     this.param = param;
   }
-
-  public Type getParameterType() { return param == null ? null : param.getType(); }
-  public BValue getParameterDefault() { return param; }
-  public Type getReturnType() { return null; }
 
   private final BValue param;
 }

@@ -13,8 +13,6 @@ public class CreateTable
 {
   public CreateTable(String name) { this.name = name; }
 
-  public String getName() { return name; }
-
   public void addColumn(Column c) { columns.add(c); }
 
   public Column[] getColumns() { return (Column[])columns.toArray(new Column[columns.size()]); }

@@ -34,9 +34,6 @@ public class BList
 
   public void setRenderer(ListRenderer r) { renderer = r; }
 
-  /** The controller, that gets the mouse events. */
-  public ListController getController() { return controller; }
-
   public void setController(ListController c)
   {
     controller = c;

@@ -8,15 +8,6 @@ import javax.baja.ui.event.BMouseEvent;
  */
 public class ListController
 {
-  /** A press selects the item under the mouse; a second one double clicks it. */
-  public void mousePressed(BMouseEvent e)
-  {
-    int index = (int)Math.floor(e.getY());
-    if (index < 0 || index >= list.getItemCount()) return;
-    list.setSelectedIndex(index);
-    if (e.getClickCount() == 2) itemDoubleClicked(e, index);
-  }
-
   protected void itemDoubleClicked(BMouseEvent e, int index) { }
 
   BList list;
