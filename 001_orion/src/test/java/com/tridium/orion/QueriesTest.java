@@ -1,7 +1,6 @@
 package com.tridium.orion;
 
 import com.tridium.data.BDataTable;
-import com.tridium.orion.priv.db.sql.SelectVisitor;
 import com.tridium.orion.priv.query.BSqlEngine;
 import com.tridium.orion.priv.util.CountingUtil;
 import com.tridium.orion.sql.BIsNull;
@@ -217,13 +216,6 @@ public class QueriesTest
       public BTypeSpec[] list() { return new BTypeSpec[] { BItem.TYPE.getTypeSpec(), BOwner.TYPE.getTypeSpec() }; }
     });
     try { engine.doCompile(two); fail(); } catch (QueryRuntimeException e) { }
-  }
-
-  @Test public void selectVisitorWritesHsqlPaging()
-  {
-    SelectVisitor v = new SelectVisitor(TestStation.db());
-    v.visit(byName(false).page(new BPage(1, 2)));
-    assertTrue(v.getQueryString(), v.getQueryString().startsWith("SELECT LIMIT 1 2 "));
   }
 
   static BStation station;

@@ -4,7 +4,7 @@ package javax.baja.ui.list;
 import javax.baja.ui.event.BMouseEvent;
 
 /**
- * ListController handles the mouse on a list: item i covers y in [i, i+1).
+ * ListController handles the mouse on a list.
  */
 public class ListController
 {

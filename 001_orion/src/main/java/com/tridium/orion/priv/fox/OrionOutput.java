@@ -120,7 +120,12 @@ public class OrionOutput
     {
       this.out.indent(2).w("<p ");
       this.out.attr("n", properties[i].getName()).w(" ");
-      this.out.attr("v", obj.get(properties[i]) instanceof BSimple ? ((BSimple)obj.get(properties[i])).encodeToString() : BogEncoder.marshal(obj.get(properties[i])));
+      BValue valueObj = obj.get(properties[i]);
+      if ((valueObj instanceof BSimple))
+        this.out.attr("v", ((BSimple)valueObj).encodeToString());
+      else {
+        this.out.attr("v", BogEncoder.marshal(valueObj));
+      }
       this.out.w("/>").nl();
     }
     this.out.w("</obj>").nl();

@@ -103,8 +103,15 @@ public final class OrionQueue implements IPersistentQueue
   public final synchronized void clear()
   {
     OrionSession s = getOrionSession();
-    try { s.delete(nodeType, Predicates.eq(BOrionQueueNode.queueName, BString.make(queueName))); size = 0; }
-    finally { s.close(); }
+    try
+    {
+      s.delete(nodeType, Predicates.eq(BOrionQueueNode.queueName, BString.make(queueName)));
+      size = 0;
+    }
+    finally
+    {
+      s.close();
+    }
   }
 
   public final synchronized void enqueue(BValue item)

@@ -219,8 +219,15 @@ public class SelectVisitor extends SqlVisitor
       if (alias == null) // form the property using the property's name.
       {
         alias = result.getName();
-        for (int i = 0, n = 1; i < returnTypeProps.size(); ++i) // keep the names of the row's properties unique
-          if (((Property)returnTypeProps.get(i)).getName().equals(alias)) { alias = result.getName() + n++; i = -1; }
+        // keep the names of the row's properties unique
+        for (int i = 0, n = 1; i < returnTypeProps.size(); ++i)
+        {
+          if (((Property)returnTypeProps.get(i)).getName().equals(alias))
+          {
+            alias = result.getName() + n++;
+            i = -1;
+          }
+        }
       }
       else // use the alias in the property and add the alias statement to the query text.
       {
