@@ -408,7 +408,6 @@ public class Update
      */
     protected void visit(BVector vec)
     {
-      OrionType t = db.getType(((BSqlUpdate)vec.getParent()).getUpdateTable()).getOrionType();
       SlotCursor cursor = vec.getSlots();
       for (int i = 0; cursor.next(
               bSimpleArrayClass != null ?
@@ -418,8 +417,8 @@ public class Update
       {
         if (i > 0)
           queryText.append(", ");
-        Property p = t.getProperty(cursor.property().getName());
-        queryText.append(p == null ? cursor.property().getName() : db.getColumnName(t, p)).append(" = ");
+        Property p = type.getProperty(cursor.property().getName());
+        queryText.append(p == null ? cursor.property().getName() : db.getColumnName(type, p)).append(" = ");
         visit(Exprs.simple(cursor.get().asSimple()));
       }
       queryText.append(' ');
