@@ -129,6 +129,7 @@ public abstract class BOrionObject
       if (p.isFrozen() && !isKey(p))
         setFlags(p, getFlags(p) | MODIFIED);
     }
+    modified = anyModified();
   }
     
   public void clearAllModified()

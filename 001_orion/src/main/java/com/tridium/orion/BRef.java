@@ -99,7 +99,7 @@ public final class BRef extends BSimple
    * Get the Type this Ref references.
    */
   public final OrionType getTargetOrionType(OrionSession session)
-  { return (OrionType)getTargetTypeSpec().getResolvedType(); }
+  { return typeId.isDynamic() ? session.getOrionDatabase().getType(typeId) : (OrionType)getTargetTypeSpec().getResolvedType(); }
   
   /**
    * Get the type spec of the Type this Ref references.

@@ -5,6 +5,8 @@ import com.tridium.fox.sys.BFoxSession;
 import com.tridium.nd.BNiagaraStation;
 import com.tridium.orion.priv.fox.BFoxOrionSpace;
 import com.tridium.orion.priv.fox.BNiagaraOrionDeviceExt;
+import com.tridium.orion.priv.fox.OrionInput;
+import com.tridium.orion.priv.fox.OrionOutput;
 import com.tridium.orion.sql.BSqlQuery;
 import com.tridium.orion.sql.BSqlUpdate;
 import com.tridium.orion.sql.BatchStatement;
@@ -16,6 +18,8 @@ import com.tridium.orion.test.BOwner;
 import com.tridium.orion.test.TestStation;
 import com.tridium.rdb.jdbc.trans.BSqlType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -32,6 +36,7 @@ import javax.baja.status.BStatus;
 import javax.baja.sync.SetCategoryMaskOp;
 import javax.baja.sync.Transaction;
 import javax.baja.sys.BAbstractService;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
@@ -210,7 +215,7 @@ public class FoxTest
     other.close();
   }
 
-  @Test public void typeData()
+  @Test public void typeData() throws Exception
   {
     OrionType ot = db.getType(BItem.ORION_TYPE.getOrionTypeId());
     assertSame(ot, db.getType(BItem.ORION_TYPE.getOrionTypeId()));
@@ -218,6 +223,17 @@ public class FoxTest
     assertEquals("orionTest_Item", db.getTableName(BItem.ORION_TYPE));
     assertSame(TestStation.db().getRdbms(), db.getRdbms());
     assertNotNull(s.getRdbmsContext());
+
+    // an object of a type that came earlier in the stream than the last one
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    OrionOutput out = new OrionOutput(bytes);
+    out.writeObject(item("a", 1));
+    out.writeType(BOwner.ORION_TYPE);
+    out.writeObject(item("b", 2));
+    out.flush();
+    OrionInput in = new OrionInput(new ByteArrayInputStream(bytes.toByteArray()));
+    in.readObject();
+    assertEquals("b", ((BItem)in.readObject()).getName());
   }
 
   static int dbSessions() throws Exception
@@ -258,6 +274,7 @@ public class FoxTest
     s.insert(item("a", 1));
     BOrionType local = TestStation.db().getType(BTypeSpec.make("orionTest:Item"));
     local.setCategoryMask(BCategoryMask.make("1"), null);
+    BComponent app = (BComponent)BOrd.make("station:|slot:/Services/TestApp").get();
     try
     {
       s.close();
@@ -269,8 +286,10 @@ public class FoxTest
       b.add(item("c", 3));
       try { b.execute(); fail(); } catch (OrionException e) { }
       assertFalse(db.getType(BTypeSpec.make("orionTest:Item")).getPermissions(null).hasAdminWrite());
+      app.setCategoryMask(BCategoryMask.make("2"), null);
+      assertNull(space.getOrionDatabaseForApp(BOrd.make("station:|slot:/Services/TestApp")));
     }
-    finally { local.setCategoryMask(BCategoryMask.NULL, null); }
+    finally { local.setCategoryMask(BCategoryMask.NULL, null); app.setCategoryMask(BCategoryMask.NULL, null); }
   }
 
   @Test public void categoryMasksSyncBothWays() throws Exception

@@ -18,6 +18,8 @@ import com.tridium.orion.test.BItem;
 import com.tridium.orion.test.BOwner;
 import com.tridium.orion.test.TestStation;
 
+import java.lang.reflect.Constructor;
+
 import javax.baja.naming.BOrd;
 import javax.baja.query.BExpression;
 import javax.baja.query.BExtent;
@@ -141,10 +143,21 @@ public class QueriesTest
     assertEquals("bd", names(s.select(n).toArray()));
   }
 
-  @Test public void pagesSliceTheOrderedRows()
+  @Test public void pagesSliceTheOrderedRows() throws Exception
   {
     assertEquals("ab", names(s.select(byName(false).page(new BPage(0, 2))).toArray()));
     assertEquals("bc", names(s.select(byName(false).page(new BPage(1, 2))).toArray()));
+
+    // a database without paging of its own: the cursor slices the rows, whichever way it is read
+    Constructor paged = Class.forName("com.tridium.orion.priv.db.sql.PaginatedCursor").getDeclaredConstructor(OrionCursor.class, BPage.class);
+    paged.setAccessible(true);
+    assertEquals("bc", names(((OrionCursor)paged.newInstance(s.select(byName(false)), new BPage(1, 2))).toArray()));
+    StringBuffer b = new StringBuffer();
+    OrionCursor c = (OrionCursor)paged.newInstance(s.select(byName(false)), new BPage(1, 2));
+    while (c.next(BItem.class)) b.append(((BItem)c.get()).getName());
+    c = (OrionCursor)paged.newInstance(s.select(byName(false)), new BPage(1, 2));
+    while (c.nextComponent()) b.append(((BItem)c.get()).getName());
+    assertEquals("bcbc", b.toString());
   }
 
   @Test public void joinsAndSubQueries()

@@ -66,6 +66,8 @@ public class SessionsTest
     s.insert(b);
     assertEquals(1, b.getId() - a.getId());
     assertFalse(a.isModified());
+    a.setAllModified();
+    assertTrue(a.isModified());
     assertEquals("II", BItem.calls.toString());
     BItem.veto = true;
     s.insert(item("c", 3));

@@ -340,6 +340,7 @@ public class OrionInput
             otype = (OrionType)existingType;
         }
         lastType = otype;
+        types.put(typeId, otype);
         return otype;
       default:
         throw new IllegalStateException("Unexpected node type: " + type);

@@ -500,6 +500,7 @@ class OrionRequest
       FoxResponse foxResponse = new FoxResponse(foxRequest);
       BOrd appOrd = (BOrd)BOrd.DEFAULT.decodeFromString(foxRequest.getString( "appOrd" ));
       BIOrionApp app = (BIOrionApp)appOrd.get();
+      if (!channel.getPermissionsFor(app).hasOperatorRead()) return foxResponse;
       BOrionService srv = (BOrionService)Sys.getService(BOrionService.TYPE);
       BOrionDatabase db = srv.getOrionSpace().getOrionDatabaseForApp( app );
       if(db != null)

@@ -4,6 +4,7 @@ import com.tridium.orion.BIOrionObject;
 import com.tridium.orion.OrionCursor;
 import com.tridium.orion.OrionSession;
 import com.tridium.orion.OrionType;
+import com.tridium.orion.priv.util.CursorUtil;
 import com.tridium.orion.sql.BPage;
 
 import javax.baja.sys.BObject;
@@ -32,7 +33,7 @@ class PaginatedCursor
   
   public BIOrionObject[] toArray()
   {
-    return cursor.toArray();  
+    return CursorUtil.toArray(this);
   }
 
   public void close()
@@ -67,12 +68,20 @@ class PaginatedCursor
 
   public boolean nextComponent()
   {
-    return cursor.nextComponent();
+    while (next())
+      if (get().isComponent())
+        return true;
+
+    return false;
   }
 
   public boolean next(Class type)
   {
-    return cursor.next();
+    while (next())
+      if (type.isInstance(get()))
+        return true;
+
+    return false;
   }
     
   public BObject get()
