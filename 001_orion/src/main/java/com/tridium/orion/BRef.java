@@ -183,7 +183,7 @@ public final class BRef extends BSimple
       BSimple ss = (BSimple)idSpec.getResolvedType().getInstance();
       if (st.hasMoreTokens())
       {
-        ss = (BSimple)ss.decodeFromString(st.nextToken());
+        ss = (BSimple)ss.decodeFromString(s.substring(s.indexOf(';', index + 1) + 1));
       }
       else
       {

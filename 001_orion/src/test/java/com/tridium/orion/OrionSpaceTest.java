@@ -19,6 +19,8 @@ import javax.baja.category.BCategoryMask;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.UnresolvedException;
 import javax.baja.security.BPermissions;
+import javax.baja.sync.SyncBuffer;
+import javax.baja.sync.SyncOp;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
@@ -99,6 +101,21 @@ public class OrionSpaceTest
     s.delete(a);
     try { ord.get(); fail(); } catch (UnresolvedException e) { }
     try { BOrd.make("orion:/HsqlDatabase/nowhere").get(); fail(); } catch (UnresolvedException e) { }
+    s.close();
+  }
+
+  @Test public void syncBufferPersistsTheSetsOfEachObject() throws Exception
+  {
+    station = TestStation.start("jdbc:hsqldb:mem:sync", true, "");
+    OrionSession s = TestStation.db().createSession(null);
+    final BItem a = (BItem)s.read(BItem.ORION_TYPE, PropertyValue.makeKeys(item(s, "a")));
+    final BItem b = (BItem)s.read(BItem.ORION_TYPE, PropertyValue.makeKeys(item(s, "b")));
+    SyncBuffer sb = TestStation.db().getOrionSpace().makeSyncBuffer(false);
+    sb.add(new SyncOp(a, 115) { public void commit(Context cx) { a.setName("a2"); } });
+    sb.add(new SyncOp(b, 115) { public void commit(Context cx) { b.setName("b2"); } });
+    sb.commit();
+    assertEquals("a2", ((BItem)s.read(BItem.ORION_TYPE, PropertyValue.makeKeys(a))).getName());
+    assertEquals("b2", ((BItem)s.read(BItem.ORION_TYPE, PropertyValue.makeKeys(b))).getName());
     s.close();
   }
 

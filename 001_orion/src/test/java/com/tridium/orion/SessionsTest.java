@@ -218,6 +218,15 @@ public class SessionsTest
     v.add(item("e", 1));
     v.execute();
     assertEquals(2, s.scan(BItem.ORION_TYPE).toArray().length);
+
+    // a persist's vetoed update is not done by the next persist
+    items[2].setCount(11);
+    p.add(items[2]);
+    p.execute();
+    BItem.veto = false;
+    p.add(item("f", 1));
+    p.execute();
+    assertEquals(10, ((BItem)s.read(BItem.ORION_TYPE, PropertyValue.makeKeys(items[2]))).getCount());
   }
 
   @Test public void referencesAreForeignKeys()

@@ -48,6 +48,8 @@ public class DbBatchPersist
 
       batchUpdate.execute();
       batchInsert.execute();
+      batchUpdate.clear();
+      batchInsert.clear();
       clear();
     }
     catch(SQLException e)

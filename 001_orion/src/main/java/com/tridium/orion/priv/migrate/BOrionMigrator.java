@@ -119,10 +119,11 @@ public class BOrionMigrator
     try
     {
       OrionSession s = getOrionDatabase().createSession(null);
-      OrionSession so = getOldOrionDatabase().createSession(null);
+      OrionSession so = null;
       setRecordsMoved(0);
       try
       {
+        so = getOldOrionDatabase().createSession(null);
         Array types = new Array(OrionType.class);
         OrionType[] t = getOrionTypes();
         if (t.length == 0)

@@ -95,7 +95,7 @@ public class OrionSyncBuffer
   {
     // A pending update of the last component is flushed as soon as an op
     // for another component, or an op other than 115, follows.
-    // Otherwise an op with id 115 marks its component as pending.
+    // Then, with nothing pending, an op with id 115 marks its component as pending.
     if (needUpdate)
     {
       if (last != op.getComponent())
@@ -112,7 +112,7 @@ public class OrionSyncBuffer
         }
       }
     }
-    else if( op.getId() == 115 )
+    if( !needUpdate && op.getId() == 115 )
     {
       last = (BIOrionObject) op.getComponent();
       needUpdate = true;
@@ -148,7 +148,14 @@ public class OrionSyncBuffer
         catch( Exception e )
         {
           e.printStackTrace();
-          os.rollback();
+          try
+          {
+            os.rollback();
+          }
+          catch( Exception ex )
+          {
+            ex.printStackTrace();
+          }
         }
         finally
         {

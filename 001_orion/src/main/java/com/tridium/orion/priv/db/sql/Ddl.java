@@ -22,8 +22,14 @@ public class Ddl
     try
     {
       Statement st = conn.createStatement();
-      st.execute(sql);
-      st.close();
+      try
+      {
+        st.execute(sql);
+      }
+      finally
+      {
+        st.close();
+      }
     }
     catch (SQLException e)
     {

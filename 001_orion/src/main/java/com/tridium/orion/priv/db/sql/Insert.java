@@ -14,6 +14,7 @@ import com.tridium.rdb.jdbc.RdbmsResultSet;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.baja.sys.BObject;
 import javax.baja.sys.BValue;
@@ -208,13 +209,21 @@ public class Insert
     // Grab the key value (if any).
     // If more than one record was inserted, the RS
     // will have multiple rows.
-    RdbmsResultSet keys = new RdbmsResultSet(conn.createStatement().executeQuery(dialect.getIdentityLookup()));
-    Property p = idCol.getProperty();
-    keys.next();
-    for (int i=0;i<objs.length; i++)
+    Statement st = conn.createStatement();
+    try
     {
-      objs[i].set(p, idCol.getTranslator().getResultSetValue(keys, 1, p.getFacets()));
+      RdbmsResultSet keys = new RdbmsResultSet(st.executeQuery(dialect.getIdentityLookup()));
+      Property p = idCol.getProperty();
       keys.next();
+      for (int i=0;i<objs.length; i++)
+      {
+        objs[i].set(p, idCol.getTranslator().getResultSetValue(keys, 1, p.getFacets()));
+        keys.next();
+      }
+    }
+    finally
+    {
+      st.close();
     }
   }
 
@@ -229,10 +238,18 @@ public class Insert
     if (idCol == null) return;
 
     // Grab the key value (if any) and set on the object.
-    RdbmsResultSet keys = new RdbmsResultSet(conn.createStatement().executeQuery(dialect.getSequenceLookup(tableDef.getTableName())));
-    Property p = idCol.getProperty();
-    keys.next();
-    o.set(p, idCol.getTranslator().getResultSetValue(keys, 1, p.getFacets()));
+    Statement st = conn.createStatement();
+    try
+    {
+      RdbmsResultSet keys = new RdbmsResultSet(st.executeQuery(dialect.getSequenceLookup(tableDef.getTableName())));
+      Property p = idCol.getProperty();
+      keys.next();
+      o.set(p, idCol.getTranslator().getResultSetValue(keys, 1, p.getFacets()));
+    }
+    finally
+    {
+      st.close();
+    }
   }
 
   /**

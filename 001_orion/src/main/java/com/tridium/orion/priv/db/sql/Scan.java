@@ -8,6 +8,7 @@ import com.tridium.orion.priv.db.DbOrionSession;
 import com.tridium.orion.priv.db.TableDefinition;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Scan fetches all rows from the database for a given type.
@@ -27,7 +28,16 @@ public class Scan
 
     try
     {
-      return new DbCursor(session, type, conn.createStatement().executeQuery(sql), false, false);
+      Statement st = conn.createStatement();
+      try
+      {
+        return new DbCursor(session, type, st.executeQuery(sql), false, false);
+      }
+      catch(SQLException e)
+      {
+        st.close();
+        throw e;
+      }
     }
     catch(SQLException e)
     {

@@ -14,6 +14,7 @@ import com.tridium.rdb.jdbc.RdbmsPreparedStatement;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.baja.log.Log;
 import javax.baja.query.BExtent;
@@ -172,7 +173,15 @@ public class SessionHelper
       log.trace(sql);
     try
     {
-      return conn.createStatement().executeUpdate(sql);
+      Statement st = conn.createStatement();
+      try
+      {
+        return st.executeUpdate(sql);
+      }
+      finally
+      {
+        st.close();
+      }
     }
     catch (SQLException e)
     {
