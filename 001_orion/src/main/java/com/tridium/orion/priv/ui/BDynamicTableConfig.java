@@ -151,7 +151,7 @@ public class BDynamicTableConfig
     equalPane.add("linkedProps", new BTitlePane("Linked Property", linkedPropList));
     linkTo(linkedPropList, BList.selectionModified, linkedPropChanged);
 
-    setModifiedLink = linkTo(this, setModified, handleSetModified);
+    if (setModifiedLink == null) setModifiedLink = linkTo(this, setModified, handleSetModified);
     
     edgePane.setCenter(equalPane);
 

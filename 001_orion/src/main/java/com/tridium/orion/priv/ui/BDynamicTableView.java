@@ -281,6 +281,7 @@ public class BDynamicTableView extends BWbComponentView implements CommandBindin
       }
       catch (Exception e)
       {
+        BDialog.error(this, "Error", "Cannot save filters. " + e.getMessage(), e);
         e.printStackTrace();
         return;
       }

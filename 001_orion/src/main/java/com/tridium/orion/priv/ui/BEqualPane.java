@@ -48,7 +48,7 @@ public class BEqualPane
     double aw = getWidth();
     double ah = getHeight();
 
-    double w = (aw - (getGap()*children.length)) / (children.length);
+    double w = (aw - (getGap()*(children.length-1))) / (children.length);
 
     double cumX = 0;
     for (int i=0; i<children.length; i++)

@@ -72,7 +72,7 @@ public class BFieldSheet
   public static final int MODE_NEW = 0;       // new record mode
   public static final int MODE_EDIT = 1;      // edit record mode
   private Array fields;              // List<Field>
-  private double divs[];
+  private double divs[] = new double[0];
   private int mode;
   private BOrionDatabase db;
 
@@ -118,7 +118,8 @@ public class BFieldSheet
 
     try
     {
-      // generate editor for each property
+      // generate editor for each property, in place of those of an earlier value
+      removeAll();
       Property[] props = type.getProperties();
       fields = new Array(Field.class, props.length);
       divs = new double[props.length];
@@ -224,8 +225,6 @@ public class BFieldSheet
       height += getRowGap() +
                 Math.max(f.label.getPreferredHeight(),f.editor.getPreferredHeight());
     }
-    height += getRowGap();
-    height += getRowGap();
     setPreferredSize(getIndent()+labelWidth+editorWidth+getLabelMargin(), height);
   }
 

@@ -20,7 +20,7 @@ public class BLazyListDropDown extends BListDropDown {
     initState();
   }
 
-  private final void initState()
+  final void initState()
   {
     loaded = false;
   }

@@ -103,6 +103,7 @@ public class BOrionOrdChooser
     if( 1 == BDialog.open( parent, "Orion Database Chooser", pane, 3 ) )
     {
       NavTreeNode nt = (NavTreeNode)tree.getSelection().getNode();
+      if( nt == null ) return null;
       BINavNode node = nt.getNavNode();
       return node.getNavOrd();
     }

@@ -20,6 +20,7 @@ import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BListDropDown;
 import javax.baja.ui.Command;
@@ -66,6 +67,7 @@ public class BOrionTypeDefFE
     }
     catch( Exception e )
     {
+      BDialog.error( this, "Error", e );
       e.printStackTrace();
     }
   }
@@ -106,7 +108,8 @@ public class BOrionTypeDefFE
     BDynamicEnum e = (BDynamicEnum)modeChoice.saveValue(cx);
     if( e.getOrdinal() == EXISTING )
     {
-      OrionType ptype = (OrionType)typeChooser.getSelectedItem();
+      OrionType ptype = typeChooser == null ? null : (OrionType)typeChooser.getSelectedItem();
+      if( ptype == null ) return obj;
       return BOrionTypeDef.make( ptype.getOrionTypeId() );
     }
     throw new OrionException( "Not implemented." );

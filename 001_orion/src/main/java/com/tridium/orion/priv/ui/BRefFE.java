@@ -76,6 +76,8 @@ public class BRefFE
       try
       {
         BRef r = (BRef)ref;
+        dropDown.getList().removeAllItems();
+        ((BLazyListDropDown)dropDown).initState();
         BIOrionObject current = r.getTarget(session);
         if (current != null)
         {

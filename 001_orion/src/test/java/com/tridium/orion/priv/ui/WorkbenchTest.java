@@ -199,6 +199,7 @@ public class WorkbenchTest
   {
     BFieldSheet fs = new BFieldSheet(BFieldSheet.MODE_EDIT, db);
     shell.add(null, fs);
+    fs.paint((x1, y1, x2, y2) -> fail());
     fs.loadValue(a, null);
     assertEquals("Name", fs.get("label1").asComponent().getString(BLabel.text));
     assertTrue(((BWbEditor)fs.get("editor0")).isReadonly());
@@ -211,6 +212,8 @@ public class WorkbenchTest
     fs.saveValue();
     assertEquals("renamed", a.getName());
     assertTrue(a.isModified(BItem.name));
+    fs.loadValue(a, null);
+    assertEquals(10, fs.getChildWidgets().length);
   }
 
   @Test public void refEditorOffersTargetRowsAndLinksToTheChosenOne() throws Exception
@@ -247,6 +250,10 @@ public class WorkbenchTest
     assertTrue(main.get("chooser") instanceof BLabel);
     try { fe.saveValue(); fail(); }
     catch (OrionException e) { }
+
+    // a type def still at its default: no listed type is selected, and the value stays
+    fe = (BOrionTypeDefFE)load(BOrionTypeDef.NULL, "orion:OrionTypeDefFE", null);
+    assertSame(BOrionTypeDef.NULL, fe.saveValue());
   }
 
   @Test public void ordChooserPicksANodeOfTheOrionSpace()
@@ -257,6 +264,8 @@ public class WorkbenchTest
     BDialog.queue(1);
     assertEquals(item, c.openChooser(shell, base, item, null));
     assertNull(c.openChooser(shell, base, item, null));
+    BDialog.queue(1);
+    assertNull(c.openChooser(shell, base, BOrd.NULL, null));
 
     // without an OrionService: the base's own tree; a double-click is OK
     BComponent kid = new BComponent();
