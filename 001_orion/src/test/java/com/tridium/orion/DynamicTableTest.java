@@ -12,6 +12,7 @@ import com.tridium.orion.priv.util.BDynamicTable;
 import com.tridium.orion.priv.util.BDynamicTableColumn;
 import com.tridium.orion.priv.util.BDynamicTableColumnsProvider;
 import com.tridium.orion.priv.util.BDynamicTableReportType;
+import com.tridium.orion.priv.util.CountingUtil;
 import com.tridium.orion.priv.util.DTPrefilteringUtil;
 import com.tridium.orion.priv.util.DynamicTableResultModel;
 import com.tridium.orion.priv.util.DynamicTableUtil;
@@ -19,10 +20,14 @@ import com.tridium.orion.sql.BISqlQueryFilter;
 import com.tridium.orion.sql.BPage;
 import com.tridium.orion.sql.BSqlField;
 import com.tridium.orion.sql.BSqlQuery;
+import com.tridium.orion.sql.PropertyValue;
 import com.tridium.orion.test.BItem;
+import com.tridium.orion.test.BLink;
 import com.tridium.orion.test.BOwner;
 import com.tridium.orion.test.TestStation;
 import com.tridium.workbench.bql.filter.BFilterSetEditor;
+
+import java.lang.reflect.Proxy;
 
 import javax.baja.agent.AgentFilter;
 import javax.baja.category.BCategoryMask;
@@ -35,6 +40,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BStation;
+import javax.baja.sys.BString;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
@@ -189,8 +195,11 @@ public class DynamicTableTest
     dt.add("provider", new BDynamicTableColumnsProvider()
     {
       public BDynamicTableColumn[] getDefaultColumns(BDynamicTable t) { return new BDynamicTableColumn[] { col(ITEM, "count", BTypeDependency.NULL) }; }
+      public boolean getPrefiltering(BDynamicTable t) { return true; }
     });
     assertEquals("Item.count", cols(dt.getWorkingColumns(ADMIN)));
+    DTPrefilteringUtil.setPrefiltering(dt, false);
+    assertFalse(DTPrefilteringUtil.getPrefiltering(dt));
   }
 
   @Test public void userOptionsWinOverTheTableInAnApplication() throws Exception
@@ -299,11 +308,34 @@ public class DynamicTableTest
     assertEquals("bob a; b; ...|ann d", rows(run(dt.getQuery(1, true, null, ADMIN)), 2));
   }
 
+  @Test public void aNewTableStartsWithoutItsDatabase() throws Exception
+  {
+    BDynamicTable t = new BDynamicTable();
+    station.add("unset", t);
+    t.started();
+    t.setReportType(BDynamicTableReportType.fullReport);
+  }
+
   @Test public void countResultRefusesResultsAtTheLimit() throws Exception
   {
     dt.setCountResult(true);
     try { dt.resolve(s, dt.getQuery(0, true, null, ADMIN)); fail(); } catch (OutOfMemoryError e) { }
     assertEquals(2, run(dt.getQuery(0, true, madeFrom(3000000), ADMIN)).getRowCount());
+
+    // the count closes its cursor
+    int[] closed = new int[1];
+    ClassLoader l = getClass().getClassLoader();
+    OrionSession p = (OrionSession)Proxy.newProxyInstance(l, new Class[] { OrionSession.class }, (o, m, a) ->
+    {
+      Object r = m.invoke(s, a);
+      return !(r instanceof OrionCursor) ? r : Proxy.newProxyInstance(l, new Class[] { OrionCursor.class }, (o2, m2, a2) ->
+      {
+        if (m2.getName().equals("close")) closed[0]++;
+        return m2.invoke(r, a2);
+      });
+    });
+    assertEquals(4, CountingUtil.getCount(BItem.ORION_TYPE, p));
+    assertEquals(1, closed[0]);
   }
 
   @Test public void referringTypeColumnsJoinOneRowPerKey() throws Exception
@@ -316,10 +348,20 @@ public class DynamicTableTest
     v.visit(q);
     assertTrue(v.getQueryString(), v.getQueryString().contains("WHERE Bi1.owner = P.id AND Bi1.made >= ?"));
     assertEquals("ann d|bob b", rows(run(q), 2));
+
+    // an association without a key, joined on its item
+    BOwner bob = (BOwner)s.read(BOwner.ORION_TYPE, new PropertyValue(BOwner.name, BString.make("bob")));
+    BLink l = new BLink();
+    l.set(BLink.item, BRef.make(s.read(BItem.ORION_TYPE, new PropertyValue(BItem.name, BString.make("d")))));
+    l.set(BLink.owner, BRef.make(bob));
+    s.insert(l);
+    dt.setRowType(ITEM);
+    dt.setColumns(new BDynamicTableColumn[] { col(ITEM, "name", BTypeDependency.NULL), col(LINK, "owner", BTypeDependency.make(LINK, "item", ITEM, "id")) });
+    assertTrue(rows(run(dt.getQuery(0, true, null, ADMIN)), 2).endsWith("|c ref->orionTest:Owner|d " + bob.getId() + " (orionTest:Owner)"));
   }
 
   static final Context ADMIN = SessionsTest.ADMIN;
-  static final BOrionTypeId ITEM = BOrionTypeId.make(BItem.TYPE), OWNER = BOrionTypeId.make(BOwner.TYPE);
+  static final BOrionTypeId ITEM = BOrionTypeId.make(BItem.TYPE), OWNER = BOrionTypeId.make(BOwner.TYPE), LINK = BOrionTypeId.make(BLink.TYPE);
   static BStation station;
   OrionSession s;
   BDynamicTable dt;

@@ -70,6 +70,11 @@ public class PrivUtilTest
     assertEquals("a gadget", ((BGadget)q.dequeue()).getString(BGadget.label));
     assertNull(q.dequeue());
     assertEquals("o", other.dequeue().toString());
+
+    IPersistentQueue late = OrionQueue.makeOrionQueue(db("HsqlDatabase"), BQueueNode.ORION_TYPE, "late", false);
+    late.enqueue(BString.make("l"));
+    late.load();
+    assertEquals(1, late.size());
   }
 
   @Test public void filterFlushRemovesOnlyMatches()
@@ -150,6 +155,7 @@ public class PrivUtilTest
       String open = page("orionSessionManager");
       assertTrue(open.contains("Open Session " + id));
       assertTrue(open.contains("spyListsOpenClosedAndPeakSessions"));
+      page("orionSessionManager/" + open.replaceAll("(?s).*Open Session " + id + "</td><td><a href='(\\d+)'.*", "$1"));
       s.close();
       assertFalse(page("orionSessionManager").contains("Open Session " + id));
       assertTrue(page("orionSessionManager/closed").contains("Closed Session " + id));

@@ -175,6 +175,7 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
   }
 
   public void checkReportTypeAvailability() {
+    if(getDbOrd().isNull() && getAppOrd().isNull()) return; //no database configured yet
     if(!SelectVisitor.dbSupportsPagination(getOrionDatabase().getRdbms())) {
       //no pagination: force the full report and make reportType readonly
       if(this.getReportType() != BDynamicTableReportType.fullReport)
@@ -193,7 +194,7 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
     if(!isRunning())
       return;
 
-    if(property.equals(BDynamicTable.dbOrd) || property.equals(BDynamicTable.reportType))
+    if(property.equals(BDynamicTable.dbOrd) || property.equals(BDynamicTable.appOrd) || property.equals(BDynamicTable.reportType))
       checkReportTypeAvailability();
 
     super.changed(property, context);

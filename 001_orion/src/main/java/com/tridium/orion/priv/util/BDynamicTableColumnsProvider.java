@@ -184,7 +184,7 @@ public class BDynamicTableColumnsProvider
       //get the key properties for the row type
       //and track whether each one is present in the new columns
       Property[] keyProps = ((OrionType) table.getRowType().getTypeSpec().getResolvedType()).getKey();
-      boolean[] haveKeyProp = new boolean[keyProps.length];
+      BDynamicTableColumn[] haveKeyProp = new BDynamicTableColumn[keyProps.length];
  
       if (newColumns.length != 0)
       {
@@ -195,13 +195,13 @@ public class BDynamicTableColumnsProvider
           //rename the copy
           BDynamicTableColumn newCol = (BDynamicTableColumn) newColumns[i].newCopy();
 
-          //set a boolean flag if a key is present in the current list of columns
+          //note the column if a key is present in the current list of columns
           if (newCol.isRowKey())
           {
             for (int j = 0; j < keyProps.length; j++)
             {
               if (newCol.getFromProperty().equals(keyProps[j].getName()))
-                haveKeyProp[j] = true;
+                haveKeyProp[j] = newCol;
             }
           }
           
@@ -239,7 +239,7 @@ public class BDynamicTableColumnsProvider
         //deal with the key columns -- move them to the bottom
         for (int i = 0; i < keyProps.length; i++)
         {
-          if (!haveKeyProp[i])
+          if (haveKeyProp[i] == null)
           {
             //we'll create a new hidden key column
             //and place it at the bottom of the table            
@@ -275,7 +275,7 @@ public class BDynamicTableColumnsProvider
           else
           {
             //just move it to the bottom like the other two use cases above
-            String col = keyProps[i].getName();
+            String col = haveKeyProp[i].getColumnName();
             if (((BDynamicTableColumn) table.get(col)).getHiddenKey())
               table.reorderToBottom(table.getProperty(col), cx);
           }

@@ -59,10 +59,17 @@ class CountingUtil {
       query.remove( query.getOrdering() );
 
     OrionCursor cursor = session.select( query );
-    cursor.next();
-    BDynamicOrionObject obj = (BDynamicOrionObject)cursor.get();
-    Property prop = obj.getOrionType().getProperties()[0];
-    return ((BInteger)obj.get(prop)).getInt();
+    try
+    {
+      cursor.next();
+      BDynamicOrionObject obj = (BDynamicOrionObject)cursor.get();
+      Property prop = obj.getOrionType().getProperties()[0];
+      return ((BInteger)obj.get(prop)).getInt();
+    }
+    finally
+    {
+      cursor.close();
+    }
   }
 
 }

@@ -47,7 +47,7 @@ public abstract class DTPrefilteringUtil
 
   public static boolean isDefaultPrefiltering(BDynamicTable table)
   {
-    return !getPrefiltering(table);
+    return getPrefiltering(table) == table.getDefaultColumnsProvider().getPrefiltering(table);
   }
 
   public static void removePrefiltering(BDynamicTable table)

@@ -87,7 +87,7 @@ public abstract class DynamicTableUtil
 
     BProjection subQueryProjection = new BProjection();
     
-    Property keyProp = null;  
+    Property keyProp = OrionConeTableId; //the join column unless a key names the row
     
     Property keySlots[] = BConeOrionType.getKey();
     if(keySlots.length!=1)

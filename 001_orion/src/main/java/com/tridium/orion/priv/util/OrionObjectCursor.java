@@ -2,6 +2,7 @@ package com.tridium.orion.priv.util;
 
 import com.tridium.orion.BIOrionObject;
 import com.tridium.orion.OrionCursor;
+import com.tridium.orion.OrionException;
 import com.tridium.orion.OrionSession;
 import com.tridium.orion.OrionType;
 import com.tridium.orion.priv.fox.OrionInput;
@@ -29,7 +30,8 @@ public class OrionObjectCursor implements OrionCursor
     {
       e.printStackTrace();
       
-      this.type = null;
+      in.close();
+      throw new OrionException(e);
     }
   }
 
@@ -111,7 +113,7 @@ public class OrionObjectCursor implements OrionCursor
 
       current = null;
       close();
-      return false;
+      throw new OrionException(e);
     }
 
     return current != null;

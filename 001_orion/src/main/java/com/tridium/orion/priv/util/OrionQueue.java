@@ -75,6 +75,7 @@ public final class OrionQueue implements IPersistentQueue
     try
     {
       c = selectAll(s);
+      size = 0;
       while (c.next()) size++;
       loaded = true;
     }
@@ -220,6 +221,7 @@ public final class OrionQueue implements IPersistentQueue
 
   public final synchronized BValue peek()
   {
+    if (size==0) return null;
     OrionSession session = getOrionSession();
 
     try

@@ -104,8 +104,8 @@ public class OrionSessionManager
         if (null != timedStackTrace) {
             count--;
         } else {
-            // create a dead TimedStackTrace with null openTrace
-            timedStackTrace = new TimedStackTrace(null);
+            // an acknowledged session keeps its peak entry; else create a dead TimedStackTrace with null openTrace
+            timedStackTrace = peakStacks.containsKey(sessionId) ? (TimedStackTrace)peakStacks.get(sessionId) : new TimedStackTrace(null);
         }
         Exception ex = new Exception("ClosedStackTrace");
 

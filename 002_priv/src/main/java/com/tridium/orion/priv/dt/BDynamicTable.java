@@ -255,6 +255,7 @@ public class BDynamicTable
   
   public void checkReportTypeAvailability()
   {
+    if (getDbOrd().isNull() && getAppOrd().isNull()) return; // no database configured yet
     if (!SelectVisitor.dbSupportsPagination(getOrionDatabase().getRdbms()))
     {
       // auto-detect of DBMS type mandates full reports
@@ -279,7 +280,7 @@ public class BDynamicTable
     if (!isRunning())
       return;
     
-    if (prop.equals(dbOrd) || prop.equals(reportType))
+    if (prop.equals(dbOrd) || prop.equals(appOrd) || prop.equals(reportType))
     {
       checkReportTypeAvailability();
     }

@@ -169,7 +169,7 @@ public class BDynamicTableColumnsProvider
     
     OrionType orionRowType = ((OrionType)dt.getRowType().getTypeSpec().getResolvedType());
     Property[] keys = orionRowType.getKey();
-    boolean[] keyFound = new boolean[keys.length];
+    BDynamicTableColumn[] keyFound = new BDynamicTableColumn[keys.length];
     // An empty array means the table should have no columns;
     // the existing ones are removed below
     if (cols.length != 0)
@@ -185,7 +185,7 @@ public class BDynamicTableColumnsProvider
           for (int j=0; j<keys.length; j++)
           {
             if (column.getFromProperty().equals(keys[j].getName()))
-              keyFound[j] = true;
+              keyFound[j] = column;
           }
         }
         
@@ -219,7 +219,7 @@ public class BDynamicTableColumnsProvider
       // If the key is not found in the user added columns add it
       for (int j=0; j< keys.length; j++)
       {
-        if (!keyFound[j])
+        if (keyFound[j] == null)
         {
           Property p        = keys[j];
           BDynamicTableColumn keyColumn = 
@@ -253,7 +253,7 @@ public class BDynamicTableColumnsProvider
         }
         else // we found it!
         {
-          String keyName = keys[j].getName();
+          String keyName = keyFound[j].getColumnName();
           BDynamicTableColumn keyColumn = (BDynamicTableColumn)result.get(keyName);
           if (keyColumn.getHiddenKey())
           {

@@ -42,6 +42,7 @@ public class DynamicTableResultModel
     this.rowType = rowType;
     this.props = rowType.getProperties();
     this.cols = cols;
+    this.rows = rows;
     this.dt = dt;
     this.cx = cx;
     
