@@ -303,7 +303,7 @@ public class BDynamicTable
         return !((o instanceof BDynamicTableColumn) || (o instanceof BISqlQueryFilter));
       }
     });
-    return (BINavNode[])(BINavNode[])children.trim();
+    return (BINavNode[])children.trim();
   }  
     
 ///////////////////////////////////////////////////////////////
@@ -632,7 +632,6 @@ public class BDynamicTable
     // Build select
     BProjection projection = new BProjection();
     BDynamicTableColumn[] columns = getWorkingColumns(cx);
-    boolean first = true;
     int columnCount = 0;
     for (int i=0; i<columns.length; ++i)
     {
@@ -801,7 +800,6 @@ public class BDynamicTable
     // Build select
     BProjection projection = new BProjection();
     BDynamicTableColumn[] columns = getWorkingColumns(cx);
-    boolean first = true;
     int columnCount = 0;
     Array<BTypeDependency> joins = new Array<BTypeDependency>(BTypeDependency.class);
 

@@ -13,6 +13,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -35,7 +36,7 @@ public class BDynamicTableColumn
  * The actual name of the column.  This value is
  * unique within a BDynamicTable object.
  */
-  public static final Property columnName = newProperty(1,"",null);
+  public static final Property columnName = newProperty(Flags.READONLY,"",null);
 
 /////////////////////////////////////////////////////////////////////////
 // Property "alias"
@@ -59,7 +60,7 @@ public class BDynamicTableColumn
  * The OrionType that this column extracts
  *
  */
-  public static final Property fromType = newProperty(1,BOrionTypeId.NULL,null);
+  public static final Property fromType = newProperty(Flags.READONLY,BOrionTypeId.NULL,null);
 
 /////////////////////////////////////////////////////////////////////////
 // Property "fromProperty"
@@ -71,7 +72,7 @@ public class BDynamicTableColumn
  * The properties name this column extracts
  *
  */
-  public static final Property fromProperty = newProperty(1,"",null);
+  public static final Property fromProperty = newProperty(Flags.READONLY,"",null);
 
 /////////////////////////////////////////////////////////////////////////
 // Property "dependency"
@@ -87,7 +88,7 @@ public class BDynamicTableColumn
  *
  */
   public static final Property dependency =
-    newProperty(1,BTypeDependency.NULL,BFacets.make(BFacets.make("fieldEditor","workbench:ToStringFE"),BFacets.make("fieldWidth",50)));
+    newProperty(Flags.READONLY,BTypeDependency.NULL,BFacets.make(BFacets.make("fieldEditor","workbench:ToStringFE"),BFacets.make("fieldWidth",50)));
   
 /////////////////////////////////////////////////////////////////////////
 // Property "linkedDependency"
@@ -100,7 +101,7 @@ public class BDynamicTableColumn
  *
  */
   public static final Property linkedDependency =
-    newProperty(1,BTypeDependency.NULL,BFacets.make(BFacets.make("fieldEditor","workbench:ToStringFE"),BFacets.make("fieldWidth",50)));
+    newProperty(Flags.READONLY,BTypeDependency.NULL,BFacets.make(BFacets.make("fieldEditor","workbench:ToStringFE"),BFacets.make("fieldWidth",50)));
 
 /////////////////////////////////////////////////////////////////////////
 // Property "hiddenKey"

@@ -16,6 +16,7 @@ import javax.baja.nre.util.Array;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
@@ -50,7 +51,7 @@ public class BDynamicTableColumnsProvider
     {
       Property p = props[i];
             
-      if ((p.getDefaultFlags() & 8) != 0)
+      if ((p.getDefaultFlags() & Flags.SUMMARY) != 0)
       {
         if (BOrionObject.isKey(p))
         {
@@ -143,10 +144,9 @@ public class BDynamicTableColumnsProvider
   public void setColumns(BDynamicTable dt, BDynamicTableColumn[] cols)
   {
     Context  tx = null;
-    BDynamicTable result = dt;
     Array    toRemove = new Array(Property.class, 16);
 
-    SlotCursor slots = result.getProperties();
+    SlotCursor slots = dt.getProperties();
     while (slots.next(BDynamicTableColumn.class))
     {
       toRemove.add(slots.property());
@@ -160,7 +160,7 @@ public class BDynamicTableColumnsProvider
       while (x.hasNext())
       {
         Property p = (Property)x.next();
-        result.remove(p, tx);
+        dt.remove(p, tx);
       }
 
       return;
@@ -195,23 +195,23 @@ public class BDynamicTableColumnsProvider
            colName = ObjectUtil.generateUniqueSlotName(colName, nameContainer);
            column.setColumnName(colName);
         } 
-        if (result.get(colName) == null)
+        if (dt.get(colName) == null)
         {
           // Add the column
-          BValue filter = getDefaultFilter(result, column);
+          BValue filter = getDefaultFilter(dt, column);
           if (filter != null)
             column.setDefaultFilter(filter);
-          result.add(colName, column, tx);
+          dt.add(colName, column, tx);
         }
         else
         {
           // Set the column 
-          result.set(colName, column);
+          dt.set(colName, column);
 
           // Dont remove unchanged columns
-          toRemove.remove(result.getProperty(colName));
+          toRemove.remove(dt.getProperty(colName));
 
-          result.reorderToBottom(result.getProperty(colName));
+          dt.reorderToBottom(dt.getProperty(colName));
         }
         nameContainer.put(colName); // add new col name we used to NameContainer implementation
       }
@@ -237,27 +237,27 @@ public class BDynamicTableColumnsProvider
             keyName = ObjectUtil.generateUniqueSlotName(keyName, nameContainer);
             keyColumn.setColumnName(keyName);
           }
-          if (result.get(keyName) == null)
+          if (dt.get(keyName) == null)
           {
-            Property keyProp = result.add(keyName, keyColumn, tx);
-            result.reorderToBottom(keyProp, tx); 
+            Property keyProp = dt.add(keyName, keyColumn, tx);
+            dt.reorderToBottom(keyProp, tx); 
             nameContainer.put(keyName);
           }
           else
           {
-            Property keyProp = result.getProperty(keyName);
-            result.set(keyProp, keyColumn, tx);
-            result.reorderToBottom(keyProp, tx);
+            Property keyProp = dt.getProperty(keyName);
+            dt.set(keyProp, keyColumn, tx);
+            dt.reorderToBottom(keyProp, tx);
             nameContainer.put(keyName);
           }
         }
         else // we found it!
         {
           String keyName = keyFound[j].getColumnName();
-          BDynamicTableColumn keyColumn = (BDynamicTableColumn)result.get(keyName);
+          BDynamicTableColumn keyColumn = (BDynamicTableColumn)dt.get(keyName);
           if (keyColumn.getHiddenKey())
           {
-            result.reorderToBottom(result.getProperty(keyName), tx);
+            dt.reorderToBottom(dt.getProperty(keyName), tx);
           }
         }
       }
@@ -268,10 +268,10 @@ public class BDynamicTableColumnsProvider
     while (x.hasNext())
     {
       Property p = (Property)x.next();
-      BDynamicTableColumn col = (BDynamicTableColumn)result.get(p);
+      BDynamicTableColumn col = (BDynamicTableColumn)dt.get(p);
       if (!col.isRowKey())
       {
-        result.remove(p, tx);
+        dt.remove(p, tx);
       }
     }
   }

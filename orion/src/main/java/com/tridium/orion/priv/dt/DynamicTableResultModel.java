@@ -15,6 +15,7 @@ import javax.baja.nre.util.TextUtil;
 import javax.baja.sys.BString;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.ui.table.TableModel;
 
@@ -111,8 +112,7 @@ public class DynamicTableResultModel
         keyValue[i] = new PropertyValue(key[i], rows[row].get(key[i]));
       }
   
-      BIOrionObject    read = session.read(dynamicRowType, keyValue);
-      return read;
+      return session.read(dynamicRowType, keyValue);
     }
     finally
     {
@@ -318,12 +318,10 @@ public class DynamicTableResultModel
   {
     // If all columns are invisible
     BDynamicTableColumn[] columns = table.getColumns();
-    boolean allHidden = true;
     for (int i=0; i < columns.length; i++)
     {
       if (!columns[i].getHiddenKey())
       {
-        allHidden = false;
         return table;
       }
     }
@@ -344,7 +342,7 @@ public class DynamicTableResultModel
     BDynamicTableColumn[] defaultColumns = table.getDefaultColumns();
     for (int i = 0; i < defaultColumns.length; i++)
     {
-      copy.add(defaultColumns[i].getColumnName(), defaultColumns[i].newCopy(), 2);
+      copy.add(defaultColumns[i].getColumnName(), defaultColumns[i].newCopy(), Flags.TRANSIENT);
     }
     
     return copy;
