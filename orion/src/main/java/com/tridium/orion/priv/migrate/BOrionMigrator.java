@@ -35,6 +35,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
@@ -70,12 +71,12 @@ public class BOrionMigrator
   public BDynamicEnum getMigrationType() { return (BDynamicEnum)get(migrationType); }
   public void setMigrationType(BDynamicEnum v) { set(migrationType, v, null); }
 
-  public static final Property recordsMoved = newProperty(3, 0, null);
+  public static final Property recordsMoved = newProperty(Flags.READONLY|Flags.TRANSIENT, 0, null);
   
   public int getRecordsMoved() { return getInt(recordsMoved); }
   public void setRecordsMoved(int v) { setInt(recordsMoved, v, null); }
 
-  public static final Property result = newProperty(3, "", BFacets.make("multiLine", true));
+  public static final Property result = newProperty(Flags.READONLY|Flags.TRANSIENT, "", BFacets.make("multiLine", true));
   
   public String getResult() { return getString(result); }
   public void setResult(String v) { setString(result, v, null); }

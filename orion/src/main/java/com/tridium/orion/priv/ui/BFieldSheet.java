@@ -12,6 +12,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -137,7 +138,7 @@ public class BFieldSheet
 
         // check if readonly (flag bit 1)
         boolean readonly = false;
-        if ((prop.getDefaultFlags() & 1) != 0) readonly = true;
+        if ((prop.getDefaultFlags() & Flags.READONLY) != 0) readonly = true;
         editor.setReadonly(readonly);
 
         editor.loadValue(val, childCx);
@@ -264,7 +265,7 @@ public class BFieldSheet
     // line border
     for (int i = 0; i < divs.length; ++i)
       {
-      double dy = (double)divs[i] - getRowGap() / 2;
+      double dy = divs[i] - getRowGap() / 2;
       g.strokeLine(0, dy, getWidth(), dy);
     }
 

@@ -17,6 +17,7 @@ import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
@@ -42,7 +43,7 @@ public class BOrionTypeDefFE
 // Commands
 ///////////////////////////////////////////////////////////////////////////
 
-  public static final Action modeChanged = newAction( 4, null );
+  public static final Action modeChanged = newAction( Flags.HIDDEN, null );
   public void modeChanged() { invoke( modeChanged, null, null ); }
   public void doModeChanged()
   {

@@ -86,7 +86,7 @@ public class BTypeTableView
     BOrionDatabase db = type.getOrionDatabase();
     
     // create field sheet to edit new instance
-    BFieldSheet fe = new BFieldSheet(0, db);
+    BFieldSheet fe = new BFieldSheet(BFieldSheet.MODE_NEW, db);
     BIOrionObject instance = (BIOrionObject)orionType.getInstance();
     instance.setOrionDatabase(db);
     fe.doLoadValue((BObject)instance, getCurrentContext());
