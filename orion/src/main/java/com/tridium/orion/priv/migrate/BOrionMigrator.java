@@ -119,12 +119,12 @@ public class BOrionMigrator
     }
     try
     {
-      OrionSession s = getOrionDatabase().createSession(null);
-      OrionSession so = null;
+      OrionSession newSession = getOrionDatabase().createSession(null);
+      OrionSession oldSession = null;
       setRecordsMoved(0);
       try
       {
-        so = getOldOrionDatabase().createSession(null);
+        oldSession = getOldOrionDatabase().createSession(null);
         Array types = new Array(OrionType.class);
         OrionType[] t = getOrionTypes();
         if (t.length == 0)
@@ -133,7 +133,7 @@ public class BOrionMigrator
           return;
         }
         types.addAll(
-            SortingUtil.sortTypes(so.getOrionDatabase(), t));
+            SortingUtil.sortTypes(oldSession.getOrionDatabase(), t));
         if (getAppOrdList().equals(BOrdList.NULL))
           types.add(BOrionAudit.ORION_TYPE);
         t = (OrionType[])types.trim();
@@ -141,22 +141,22 @@ public class BOrionMigrator
         for (int i = 0; i < t.length; i++)
         {
           // stop paging when a page yields no records
-          int max = -1;
-          int count = CountingUtil.getCount(t[i], so);
-          for (int j = 0; j < count && j != max; )
+          int pageStart = -1;
+          int count = CountingUtil.getCount(t[i], oldSession);
+          for (int j = 0; j < count && j != pageStart; )
           {
-            max = j;
+            pageStart = j;
             // get a page of records from old and put them in new
             BSqlQuery q = BSqlQuery.make(t[i]);
             q.page(new BPage(j, MAX_RESULT_SIZE));
-            OrionCursor c = so.select(q);
+            OrionCursor c = oldSession.select(q);
             while (c.next())
             {
               j++;
               BOrionObject obj = (BOrionObject)c.get();
               try
               {
-                new Insert((DbOrionSession)s).insertWithKeys((BOrionObject)obj.newCopy());
+                new Insert((DbOrionSession)newSession).insertWithKeys((BOrionObject)obj.newCopy());
               }
               catch (Exception e)
               {
@@ -168,7 +168,7 @@ public class BOrionMigrator
            
                 try
                 {
-                  s.update((BOrionObject)obj.newCopy(), true);
+                  newSession.update((BOrionObject)obj.newCopy(), true);
                 }
                 catch (Exception ex)
                 {
@@ -191,28 +191,28 @@ public class BOrionMigrator
         {
           BComponent app = (BComponent)apps[i];
           BSchemaVersion version = apps[i].getSchemaVersion();
-          BOrionAppVersion av = (BOrionAppVersion)s.read(BOrionAppVersion.ORION_TYPE, new PropertyValue(BOrionAppVersion.app, app.getType().getTypeSpec()));
+          BOrionAppVersion av = (BOrionAppVersion)newSession.read(BOrionAppVersion.ORION_TYPE, new PropertyValue(BOrionAppVersion.app, app.getType().getTypeSpec()));
           if (av == null)
           {
             av = new BOrionAppVersion();
             av.setApp(app.getType().getTypeSpec());
             av.setSchemaVersion(version);
-            s.insert(av);
+            newSession.insert(av);
           }
           else
           {
             av.setSchemaVersion(version);
-            s.update(av);
+            newSession.update(av);
           }
           app.set(getOrionAppProperty(app), getDbOrd());
         }
       }
       finally
       {
-        if (s != null)
-          s.close();
-        if (so != null)
-          so.close();
+        if (newSession != null)
+          newSession.close();
+        if (oldSession != null)
+          oldSession.close();
       }
       
       setResult(Lexicon.make("orion", cx).getText("orionMigrator.success"));
