@@ -56,7 +56,7 @@ public class BOrionOrdChooser
       if( base instanceof BComponent )
       {
         BOrd ordcx = BOrd.make( "service:orion:OrionService" );
-        Object svc = ordcx.get(base);
+        ordcx.get(base);
         BComponent comp = (BComponent)base;
         ordcx = BOrd.make( comp.getAbsoluteOrd(), "orion:" );
         tree = new BNavTree( (BINavNode)ordcx.get() );
@@ -114,7 +114,7 @@ public class BOrionOrdChooser
     extends NavTreeController
   {
     // Allow double-click to OK
-    public void nodeDoubleClicked( BMouseEvent unused, TreeNode unused2 )
+    public void nodeDoubleClicked( BMouseEvent event, TreeNode node )
     {              
       BWidget widget = getTree().getParentWidget();
       while( !(widget instanceof BOptionDialog) )

@@ -89,7 +89,7 @@ public abstract class BOrionTypeListView
     extends TableController
   {
     // Double-click hyperlinks to the type
-    public void cellDoubleClicked( BMouseEvent unused, int row, int col )
+    public void cellDoubleClicked( BMouseEvent event, int row, int col )
     {
       Model m = (Model)getModel();
       BOrionType type = m.getType(row);
