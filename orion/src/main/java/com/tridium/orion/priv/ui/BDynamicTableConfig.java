@@ -525,7 +525,7 @@ public class BDynamicTableConfig
   public void doLinkedPropChanged()
   {}
 
-  static boolean access$1(BDynamicTableConfig config)
+  static boolean isSaveToOptions(BDynamicTableConfig config)
   {
     return config.saveToOptions;
   }
@@ -785,18 +785,18 @@ public class BDynamicTableConfig
 
     public Object getValueAt(int row, int col)
     {
-      BDynamicTableColumn ds = (BDynamicTableColumn)visibleColumns.get(row);
+      BDynamicTableColumn column = (BDynamicTableColumn)visibleColumns.get(row);
 
       switch (col)
       {
         case 0:
-          return ds.getColumnName();
+          return column.getColumnName();
         
         case 1:
-          return ds.getAlias();
+          return column.getAlias();
         
         case 2:
-          return ds.getFromType();
+          return column.getFromType();
         
         default:
           return new StringBuffer("Error-").append(row).append('x').append(col).toString();

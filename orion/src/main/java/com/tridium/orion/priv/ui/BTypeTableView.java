@@ -43,11 +43,11 @@ public class BTypeTableView
     BEdgePane top = new BEdgePane();
     
     // title message with type name
-    BOrionType o = (BOrionType)obj;
-    OrionType orionType = o.getOrionType();
+    BOrionType type = (BOrionType)obj;
+    OrionType orionType = type.getOrionType();
     
     // table
-    table = new BTypeTable(this, o);
+    table = new BTypeTable(this, type);
     BWidget title = BTitlePane.makePane(orionType.getOrionTypeId().toString(), table);
     top.setCenter(title);
 
@@ -90,12 +90,12 @@ public class BTypeTableView
     BIOrionObject instance = (BIOrionObject)orionType.getInstance();
     instance.setOrionDatabase(db);
     fe.doLoadValue((BObject)instance, getCurrentContext());
-    int flags = 3;
+    int buttons = 3;
     Type viewType = getType();
     Lexicon lex = viewType.getModule().getLexicon();
-    String msgData = lex.getText("command.new.label") +
+    String title = lex.getText("command.new.label") +
       ' ' + orionType.getTypeName();
-    if (BDialog.open(this, msgData, fe, flags) == 2) return;        
+    if (BDialog.open(this, title, fe, buttons) == 2) return;        
     
     // write the field editor
     try
