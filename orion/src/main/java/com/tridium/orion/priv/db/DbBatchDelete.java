@@ -45,8 +45,8 @@ public class DbBatchDelete
       if (dialect.supportsBatchDelete())
       {
         // handle chunking
-        int chunzSz = getChunkSize();
-        int chunzCt = 0;
+        int chunkSize = getChunkSize();
+        int chunkCount = 0;
 
         for(int i=0; i<arr.size(); i++)
         {
@@ -54,15 +54,15 @@ public class DbBatchDelete
           Delete.loadDeleteStatement(prep, tableDef, type, PropertyValue.makeKeys(obj));
           prep.addBatch();
 
-          chunzCt++;
-          if ((chunzSz > 0) && (chunzCt >= chunzSz))
+          chunkCount++;
+          if ((chunkSize > 0) && (chunkCount >= chunkSize))
           {
             prep.executeBatch();
-            chunzCt = 0;
+            chunkCount = 0;
           }
         }
 
-        if ((chunzSz == 0) || (chunzCt > 0))
+        if ((chunkSize == 0) || (chunkCount > 0))
           prep.executeBatch();
       }
       else

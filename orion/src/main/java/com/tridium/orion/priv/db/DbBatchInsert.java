@@ -73,8 +73,8 @@ public class DbBatchInsert
     if (dialect.supportsBatchInsert())
     {
       // handle chunking
-      int chunzSz = getChunkSize();
-      int chunzCt = 0;
+      int chunkSize = getChunkSize();
+      int chunkCount = 0;
       int sliceStart = 0;
       int sliceEnd = 0;
 
@@ -84,19 +84,19 @@ public class DbBatchInsert
         Insert.loadInsertStatement(prep, tableDef, false, obj);
         prep.addBatch();
 
-        chunzCt++;
+        chunkCount++;
         sliceEnd++;
-        if ((chunzSz > 0) && (chunzCt >= chunzSz))
+        if ((chunkSize > 0) && (chunkCount >= chunkSize))
         {
           prep.executeBatch();
           BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
           Insert.retrieveIdentityKeys(prep, identityCol, slice);
-          chunzCt = 0;
+          chunkCount = 0;
           sliceStart = sliceEnd;
         }
       }
 
-      if ((chunzSz == 0) || (chunzCt > 0))
+      if ((chunkSize == 0) || (chunkCount > 0))
       {
         prep.executeBatch();
         BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
@@ -129,8 +129,8 @@ public class DbBatchInsert
     if (dialect.supportsBatchInsert())
     {
       // handle chunking
-      int chunzSz = getChunkSize();
-      int chunzCt = 0;
+      int chunkSize = getChunkSize();
+      int chunkCount = 0;
       int sliceStart = 0;
       int sliceEnd = 0;
 
@@ -140,19 +140,19 @@ public class DbBatchInsert
         Insert.loadInsertStatement(prep, tableDef, false, obj);
         prep.addBatch();
 
-        chunzCt++;
+        chunkCount++;
         sliceEnd++;
-        if ((chunzSz > 0) && (chunzCt >= chunzSz))
+        if ((chunkSize > 0) && (chunkCount >= chunkSize))
         {
           prep.executeBatch();
           BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
           Insert.retrieveIdentityLookupKeys(dialect, conn, identityCol, slice);
-          chunzCt = 0;
+          chunkCount = 0;
           sliceStart = sliceEnd;
         }
       }
 
-      if ((chunzSz == 0) || (chunzCt > 0))
+      if ((chunkSize == 0) || (chunkCount > 0))
       {
         prep.executeBatch();
         BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
@@ -186,8 +186,8 @@ public class DbBatchInsert
     if (dialect.supportsBatchInsert())
     {
       // handle chunking
-      int chunzSz = getChunkSize();
-      int chunzCt = 0 ;
+      int chunkSize = getChunkSize();
+      int chunkCount = 0 ;
 
       for(int i=0; i<arr.size(); i++)
       {
@@ -196,15 +196,15 @@ public class DbBatchInsert
         Insert.loadInsertStatement(prep, tableDef, true, obj);
         prep.addBatch();
 
-        chunzCt++;
-        if ((chunzSz > 0) && (chunzCt >= chunzSz))
+        chunkCount++;
+        if ((chunkSize > 0) && (chunkCount >= chunkSize))
         {
           prep.executeBatch();
-          chunzCt = 0;
+          chunkCount = 0;
         }
       }
 
-      if ((chunzSz == 0) || (chunzCt > 0))
+      if ((chunkSize == 0) || (chunkCount > 0))
       {
         prep.executeBatch();
       }

@@ -43,8 +43,8 @@ public class DbBatchUpdate
       if (dialect.supportsBatchUpdate())
       {
         // handle chunking
-        int chunzSz = getChunkSize();
-        int chunzCt = 0;
+        int chunkSize = getChunkSize();
+        int chunkCount = 0;
 
         for(int i=0; i<arr.size(); i++)
         {
@@ -52,15 +52,15 @@ public class DbBatchUpdate
           Update.loadUpdateStatement(prep, tableDef, type, true, obj);
           prep.addBatch();
 
-          chunzCt++;
-          if ((chunzSz > 0) && (chunzCt >= chunzSz))
+          chunkCount++;
+          if ((chunkSize > 0) && (chunkCount >= chunkSize))
           {
             prep.executeBatch();
-            chunzCt = 0;
+            chunkCount = 0;
           }
         }
 
-        if ((chunzSz == 0) || (chunzCt > 0))
+        if ((chunkSize == 0) || (chunkCount > 0))
           prep.executeBatch();
       }
       else
