@@ -7,6 +7,7 @@ import com.tridium.orion.priv.db.sql.Insert;
 import com.tridium.rdb.jdbc.RdbmsPreparedStatement;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class DbBatchInsert
   extends DbBatch
@@ -66,8 +67,8 @@ public class DbBatchInsert
     if (prep == null)
     {
       String sql = Insert.buildInsertSql(tableDef, false);
-      int identType = (identityCol == null) ? 1 : 0;
-      prep = session.makeAutoKeyStatement(db, conn, sql, identType + 1);
+      int autoKeys = (identityCol == null) ? Statement.NO_GENERATED_KEYS : Statement.RETURN_GENERATED_KEYS;
+      prep = session.makeAutoKeyStatement(db, conn, sql, autoKeys);
     }
 
     if (dialect.supportsBatchInsert())

@@ -1,7 +1,6 @@
 package com.tridium.orion.priv.db.sql;
 
 import com.tridium.orion.BIOrionObject;
-import com.tridium.orion.BLocalOrionDatabase;
 import com.tridium.orion.BOrionObject;
 import com.tridium.orion.OrionException;
 import com.tridium.orion.priv.audit.BOrionAuditWorker;
@@ -104,16 +103,13 @@ public class Insert
     TableDefinition tableDef = TableDefinition.get(db, o.getOrionType());
     ColumnDefinition idCol = tableDef.getIdentityColumn();
 
-    DbOrionSession s = session;
-    BLocalOrionDatabase d = db;
-    java.sql.Connection c = conn;
     String sql = buildInsertSql(tableDef, false);
 
-    // Without an identity column, one more generated key column is requested.
-    int i = 1;
-    if (idCol == null) i++;
+    // Without an identity column, no generated keys are requested.
+    int autoKeys = Statement.RETURN_GENERATED_KEYS;
+    if (idCol == null) autoKeys = Statement.NO_GENERATED_KEYS;
 
-    RdbmsPreparedStatement ps = s.makeAutoKeyStatement(d, c, sql, i);
+    RdbmsPreparedStatement ps = session.makeAutoKeyStatement(db, conn, sql, autoKeys);
 
     // Load insert values
     loadInsertStatement(ps, tableDef, false, o);
@@ -131,7 +127,6 @@ public class Insert
     TableDefinition tableDef = TableDefinition.get(db, o.getOrionType());
     ColumnDefinition idCol = tableDef.getIdentityColumn();
 
-    java.sql.Connection c = conn;
     String sql = buildInsertSql(tableDef, false);
 
     RdbmsPreparedStatement ps = session.makeStatement(db, conn, sql);
@@ -143,7 +138,7 @@ public class Insert
     ps.executeUpdate();
 
     // Get keys
-    retrieveIdentityLookupKeys(dialect, c, idCol, new BIOrionObject[] {o});
+    retrieveIdentityLookupKeys(dialect, conn, idCol, new BIOrionObject[] {o});
   }
 
   /**
