@@ -29,16 +29,16 @@ public class DbBatchPersist
 
     try
     {
-      PropertyValue[] protoRows = PropertyValue.makeKeys((BIOrionObject)arr.get(0));
-      String sql = fetch.buildPreparedSelect(tableDef, protoRows);
+      PropertyValue[] protoKeys = PropertyValue.makeKeys((BIOrionObject)arr.get(0));
+      String sql = fetch.buildPreparedSelect(tableDef, protoKeys);
       RdbmsPreparedStatement prep = session.makeStatement(db, conn, sql);
 
       for(int i=0; i<arr.size(); i++)
       {
         BIOrionObject obj = (BIOrionObject)arr.get(i);
 
-        PropertyValue[] rows = PropertyValue.makeKeys(obj);
-        fetch.loadPreparedSelect(tableDef, rows, prep);
+        PropertyValue[] keys = PropertyValue.makeKeys(obj);
+        fetch.loadPreparedSelect(tableDef, keys, prep);
         ResultSet rs = prep.executeQuery();
         if (rs.next())
           batchUpdate.add(obj);

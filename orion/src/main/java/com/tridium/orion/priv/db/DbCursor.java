@@ -39,9 +39,9 @@ public class DbCursor
 
   public boolean next()
   {
-    boolean authorized = (getContext().getUser() != null);
+    boolean hasUser = (getContext().getUser() != null);
 
-    if (!authorized)
+    if (!hasUser)
       return dbRs.next();
     else
     {
@@ -95,8 +95,8 @@ public class DbCursor
       {
         Property prop = props[i];
 
-        BValue dfObj = prop.getDefaultValue();
-        BColumnTranslator trans = TranslatorFactory.make(dialect, dfObj);
+        BValue defaultValue = prop.getDefaultValue();
+        BColumnTranslator trans = TranslatorFactory.make(dialect, defaultValue);
 
         if (dbRs.isNull(i+1))
         {

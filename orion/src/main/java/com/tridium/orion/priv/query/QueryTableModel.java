@@ -100,21 +100,21 @@ public class QueryTableModel
   
   public BITable export()
   {
-    final int        cols = getColumnCount();
-    final int        rows = getRowCount();
+    final int        colCount = getColumnCount();
+    final int        rowCount = getRowCount();
     final BDataTable tab  = new BDataTable();
     
-    for(int col = 0; col < cols; ++col)
+    for(int col = 0; col < colCount; ++col)
     {
       String name = getColumnName(col);
       tab.addColumn(SlotPath.escape(name), name, this.cols[col].getType().getInstance().toDataValue().getType(), 0, BFacets.NULL);
     }
     
     tab.startRows();
-    for(int row = 0; row < rows; ++row)
+    for(int row = 0; row < rowCount; ++row)
     {
       tab.startRow();
-      for(int col = 0; col < cols; ++col)
+      for(int col = 0; col < colCount; ++col)
       {
         tab.set(((BSimple)getValueAt(row, col)).toDataValue(), BFacets.NULL);
       }
