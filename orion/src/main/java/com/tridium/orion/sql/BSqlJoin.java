@@ -84,9 +84,9 @@ public BSqlJoin()
     init(kind, new BSqlExtent(rightField.getExtentType()).alias(rightField.getExtentAlias()), Predicates.eq(leftField, rightField));
   }
   
-  public BSqlJoin(OrionType leftType, Property prop1, OrionType rightType, Property prop2)
+  public BSqlJoin(OrionType leftType, Property leftProp, OrionType rightType, Property rightProp)
   { 
-    this(BJoin.innerJoin, new BSqlField(leftType, prop1), new BSqlField(rightType, prop2));
+    this(BJoin.innerJoin, new BSqlField(leftType, leftProp), new BSqlField(rightType, rightProp));
   }
   
   public BSqlJoin(BSqlField leftField, BSqlField rightField)

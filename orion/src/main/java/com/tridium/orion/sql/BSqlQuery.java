@@ -67,9 +67,9 @@ public static final Type TYPE = Sys.loadType(BSqlQuery.class);
   public BSqlQuery join(BJoin joinType, OrionType leftInterface, Property propOnLeft,
                         OrionType rightInterface, Property propOnRight)
   {
-    BSqlJoin cndj = new BSqlJoin(leftInterface, propOnLeft, rightInterface, propOnRight);
-    cndj.setJoinKind(joinType);
-    return join(cndj);
+    BSqlJoin sqlJoin = new BSqlJoin(leftInterface, propOnLeft, rightInterface, propOnRight);
+    sqlJoin.setJoinKind(joinType);
+    return join(sqlJoin);
   }
   
   /** 

@@ -61,9 +61,9 @@ public class Select
     // check to see if we need to paginate
     if (query instanceof BSqlQuery)
     {
-      BSqlQuery sql = (BSqlQuery)query;
-      if (sql.hasPage() && !v.dbSupportsPagination())
-        resolveCursor = new PaginatedCursor(resolveCursor, sql.getPage());
+      BSqlQuery sqlQuery = (BSqlQuery)query;
+      if (sqlQuery.hasPage() && !v.dbSupportsPagination())
+        resolveCursor = new PaginatedCursor(resolveCursor, sqlQuery.getPage());
     }
 
     return resolveCursor;

@@ -14,7 +14,6 @@ import com.tridium.orion.sql.BSqlQuery;
 import com.tridium.orion.sql.BSubSqlQuery;
 
 import javax.baja.query.BExpression;
-import javax.baja.query.BExtent;
 import javax.baja.query.BProjectionColumn;
 import javax.baja.query.BQuery;
 import javax.baja.query.BQueryNode;
@@ -139,7 +138,7 @@ public class SelectVisitor extends SqlVisitor
     if (query.hasExtent())
     {
       queryText.append("FROM ");
-      visit((BExtent) query.getExtent());
+      visit(query.getExtent());
     }
 
     queryText.append(joinQT);
@@ -254,8 +253,8 @@ public class SelectVisitor extends SqlVisitor
         // to do that, we'll create a new SelectVisitor, and pluck the query text and parameters.
         SelectVisitor exprVistor = new SelectVisitor(db, helper);
         // make a copy of expression to visit (we don't want the old one updated).
-        BFunctionExpression expr2 = (BFunctionExpression) expr.newCopy();
-        exprVistor.visit(expr2);
+        BFunctionExpression exprCopy = (BFunctionExpression) expr.newCopy();
+        exprVistor.visit(exprCopy);
         exprText = exprVistor.getQueryString();
         alias = exprText;
       }

@@ -177,8 +177,8 @@ public class SqlHelper
     OrionType          fromTable  = null;
     String          fromAlias  = "";
       Property        fromProp   = null;
-      BSqlJoin        jtype      = null;
-      Type          ttype      = null;
+      BSqlJoin        join       = null;
+      Type          toType     = null;
     Property        toProp     = null;
 
     BTypedExtent     myExtent = query.getExtent().asTypedExtent();
@@ -194,10 +194,10 @@ public class SqlHelper
 
       for (int i = 0; i < joins.length; i++)
       {
-        jtype = joins[i];
-        BTypedExtent joinTableExtent = jtype.getJoinTable().asTypedExtent();
-        ttype      = joinTableExtent.listTypes()[0];
-        toProp     = ((OrionType)ttype).getProperty(fieldName);
+        join = joins[i];
+        BTypedExtent joinTableExtent = join.getJoinTable().asTypedExtent();
+        toType     = joinTableExtent.listTypes()[0];
+        toProp     = ((OrionType)toType).getProperty(fieldName);
 
         if (toProp == null)
           continue;
@@ -208,11 +208,11 @@ public class SqlHelper
           sbuf.append("Cannot resolve column '")
               .append(fieldName)
               .append("' for this BQuery:\n");
-          if (ttype.equals(fromTable))
+          if (toType.equals(fromTable))
           {
             sbuf.append("There are two or more FROM or ON tables referenced ")
                 .append("with table type: ")
-                .append(ttype.toString())
+                .append(toType.toString())
                 .append(" which is causing an ambiguous reference to the column.\n");
           }
           else
@@ -222,7 +222,7 @@ public class SqlHelper
                 .append("Table: ")
                 .append(fromTable.toString())
                 .append(" and table: ")
-                .append(ttype.toString())
+                .append(toType.toString())
                 .append(".\n");
           }
           sbuf.append("Use a BSqlField expression to scope the column, or make ")
