@@ -7,6 +7,7 @@ import com.tridium.orion.priv.db.sql.Insert;
 import com.tridium.rdb.jdbc.RdbmsPreparedStatement;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class DbBatchInsert
   extends DbBatch
@@ -66,15 +67,15 @@ public class DbBatchInsert
     if (prep == null)
     {
       String sql = Insert.buildInsertSql(tableDef, false);
-      int identType = (identityCol == null) ? 1 : 0;
-      prep = session.makeAutoKeyStatement(db, conn, sql, identType + 1);
+      int autoKeys = (identityCol == null) ? Statement.NO_GENERATED_KEYS : Statement.RETURN_GENERATED_KEYS;
+      prep = session.makeAutoKeyStatement(db, conn, sql, autoKeys);
     }
 
     if (dialect.supportsBatchInsert())
     {
       // handle chunking
-      int chunzSz = getChunkSize();
-      int chunzCt = 0;
+      int chunkSize = getChunkSize();
+      int chunkCount = 0;
       int sliceStart = 0;
       int sliceEnd = 0;
 
@@ -84,19 +85,19 @@ public class DbBatchInsert
         Insert.loadInsertStatement(prep, tableDef, false, obj);
         prep.addBatch();
 
-        chunzCt++;
+        chunkCount++;
         sliceEnd++;
-        if ((chunzSz > 0) && (chunzCt >= chunzSz))
+        if ((chunkSize > 0) && (chunkCount >= chunkSize))
         {
           prep.executeBatch();
           BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
           Insert.retrieveIdentityKeys(prep, identityCol, slice);
-          chunzCt = 0;
+          chunkCount = 0;
           sliceStart = sliceEnd;
         }
       }
 
-      if ((chunzSz == 0) || (chunzCt > 0))
+      if ((chunkSize == 0) || (chunkCount > 0))
       {
         prep.executeBatch();
         BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
@@ -129,8 +130,8 @@ public class DbBatchInsert
     if (dialect.supportsBatchInsert())
     {
       // handle chunking
-      int chunzSz = getChunkSize();
-      int chunzCt = 0;
+      int chunkSize = getChunkSize();
+      int chunkCount = 0;
       int sliceStart = 0;
       int sliceEnd = 0;
 
@@ -140,19 +141,19 @@ public class DbBatchInsert
         Insert.loadInsertStatement(prep, tableDef, false, obj);
         prep.addBatch();
 
-        chunzCt++;
+        chunkCount++;
         sliceEnd++;
-        if ((chunzSz > 0) && (chunzCt >= chunzSz))
+        if ((chunkSize > 0) && (chunkCount >= chunkSize))
         {
           prep.executeBatch();
           BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
           Insert.retrieveIdentityLookupKeys(dialect, conn, identityCol, slice);
-          chunzCt = 0;
+          chunkCount = 0;
           sliceStart = sliceEnd;
         }
       }
 
-      if ((chunzSz == 0) || (chunzCt > 0))
+      if ((chunkSize == 0) || (chunkCount > 0))
       {
         prep.executeBatch();
         BIOrionObject[] slice = (BIOrionObject[])arr.slice(sliceStart, sliceEnd).trim();
@@ -186,8 +187,8 @@ public class DbBatchInsert
     if (dialect.supportsBatchInsert())
     {
       // handle chunking
-      int chunzSz = getChunkSize();
-      int chunzCt = 0 ;
+      int chunkSize = getChunkSize();
+      int chunkCount = 0 ;
 
       for(int i=0; i<arr.size(); i++)
       {
@@ -196,15 +197,15 @@ public class DbBatchInsert
         Insert.loadInsertStatement(prep, tableDef, true, obj);
         prep.addBatch();
 
-        chunzCt++;
-        if ((chunzSz > 0) && (chunzCt >= chunzSz))
+        chunkCount++;
+        if ((chunkSize > 0) && (chunkCount >= chunkSize))
         {
           prep.executeBatch();
-          chunzCt = 0;
+          chunkCount = 0;
         }
       }
 
-      if ((chunzSz == 0) || (chunzCt > 0))
+      if ((chunkSize == 0) || (chunkCount > 0))
       {
         prep.executeBatch();
       }
