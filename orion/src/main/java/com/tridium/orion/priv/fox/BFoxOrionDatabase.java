@@ -77,7 +77,7 @@ public class BFoxOrionDatabase
     BOrionModule mod = getModule(moduleName);
     if (mod == null) return null;
     mod.loadSlots();
-    return (BOrionType)mod.getType(typeName);
+    return mod.getType(typeName);
   }
 
   public BOrionType getType(OrionType ot)
@@ -86,7 +86,7 @@ public class BFoxOrionDatabase
     BOrionModule mod = getModule(ot.getModule().getModuleName());
     if (mod == null) return null;
     mod.loadSlots();
-    return (BOrionType)mod.getType(ot.getTypeName());
+    return mod.getType(ot.getTypeName());
   }
 
   public OrionType getType(BOrionTypeId typeId)
@@ -138,7 +138,7 @@ public class BFoxOrionDatabase
 
   public BRdbms getRdbms()
   {
-    BFoxSession foxSession = (BFoxSession)space.getFoxSession();
+    BFoxSession foxSession = space.getFoxSession();
     BDriverContainer dc = (BDriverContainer)foxSession.getService(BDriverContainer.TYPE);
     dc.lease();
     BRdbmsNetwork rnet = (BRdbmsNetwork) (dc.getChildren(BRdbmsNetwork.class)[0]);

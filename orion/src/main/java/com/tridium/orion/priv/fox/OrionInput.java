@@ -180,7 +180,7 @@ public class OrionInput
       if ((prop.getDefaultValue() instanceof BSimple))
       {
         BSimple simpleProp = (BSimple)prop.getDefaultValue();
-        value = (BSimple)simpleProp.decodeFromString(propElem.get("v"));
+        value = simpleProp.decodeFromString(propElem.get("v"));
         if (simpleProp.getType() == BRef.TYPE)
         {
           String refResolved = propElem.get("r", "false");

@@ -372,7 +372,7 @@ class OrionRequest
     for(int i = 0; i<mods.length; i++)
     {
       FoxMessage mod = (FoxMessage) mods[i];
-      String name = (String) mod.getString( "n" );
+      String name = mod.getString( "n" );
       BCategoryMask cat = (BCategoryMask) BCategoryMask.DEFAULT.decodeFromString(mod.getString("c"));
       BPermissions p = (BPermissions) BPermissions.DEFAULT.decodeFromString(mod.getString("p"));
       results[i] = new BOrionModule( name, p );
@@ -400,7 +400,7 @@ class OrionRequest
         fm.add( "n", mods[i].getName() );
         fm.add( "c", mods[i].getCategoryMask().encodeToString() );
         fm.add( "p", p.encodeToString() );
-        foxResponse.add( "m", (FoxTuple)fm );
+        foxResponse.add( "m", fm );
       }
 
       return foxResponse;
@@ -433,8 +433,8 @@ class OrionRequest
     for(int i = 0; i<types.length; i++)
     {
       FoxMessage mod = (FoxMessage) types[i];
-      String modName = (String) mod.getString( "m" );
-      String tName = (String) mod.getString( "t" );      
+      String modName = mod.getString( "m" );
+      String tName = mod.getString( "t" );      
       BCategoryMask cat = (BCategoryMask) BCategoryMask.DEFAULT.decodeFromString(mod.getString("c"));
       BPermissions p = (BPermissions) BPermissions.DEFAULT.decodeFromString(mod.getString("p"));
       results[i] = new BOrionType( modName, tName, p );
@@ -465,7 +465,7 @@ class OrionRequest
         fm.add( "t", types[i].getTypeName() );      
         fm.add( "c", types[i].getCategoryMask().encodeToString() );
         fm.add( "p", p.encodeToString() );
-        foxResponse.add( "t", (FoxTuple)fm );
+        foxResponse.add( "t", fm );
       }
 
       return foxResponse;
@@ -847,7 +847,7 @@ class OrionRequest
         fm.add( "id", db.getId() );
         fm.add( "c", db.getCategoryMask().encodeToString() );
         fm.add( "p", p.encodeToString() );
-        foxResponse.add( "db", (FoxTuple) fm );
+        foxResponse.add( "db", fm );
       }
 
       return foxResponse;
