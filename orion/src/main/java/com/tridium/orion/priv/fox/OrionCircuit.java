@@ -1313,15 +1313,11 @@ public class OrionCircuit
   {
     try
     {
-      OrionCursor cursor = null;
       OrionType type = null;
 
       FoxMessage resp = new FoxMessage();
 
       OrionSession session = channel.getSession(circuit, resp, true);
-
-      String sql = null;
-      PropertyValue[] orionKey = null;
 
       FoxMessage req = circuit.readMessage();
       String s = req.getString("typeId", null);

@@ -35,7 +35,6 @@ import javax.baja.sys.BSimple;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
 import javax.baja.sys.Sys;
-import javax.baja.util.Array;
 import javax.baja.util.BTypeSpec;
 
 class OrionRequest
@@ -834,7 +833,6 @@ class OrionRequest
       BOrionRoot root = (BOrionRoot) ((BOrionService) Sys.getService( BOrionService.TYPE ))
         .getOrionSpace().getRootComponent();
 
-      Array dbAry = new Array( BOrionDatabase.class );
       Cursor c = root.getProperties();
       while (c.next(BOrionDatabase.class))
       {
