@@ -255,11 +255,11 @@ public class OrionInput
     int flags = 0;
     String abstractVal = typeElem.get("abstract", "false");
     if (abstractVal.equals("true")) {
-      flags |= 1;
+      flags |= DynamicOrionType.FLAG_ABSTRACT;
     }
     String finalVal = typeElem.get("final", "false");
     if (finalVal.equals("true")) {
-      flags |= 2;
+      flags |= DynamicOrionType.FLAG_FINAL;
     }
 
     while (true)
@@ -325,7 +325,7 @@ public class OrionInput
           otype = new DynamicOrionType(typeId, superTypeId, flags, (Property[])properties.trim());
         }
         else {
-          otype = new DynamicOrionType(typeId, superTypeId, flags | 0x4, (Property[])properties.trim());
+          otype = new DynamicOrionType(typeId, superTypeId, flags | DynamicOrionType.FLAG_ASSOCIATION, (Property[])properties.trim());
         }
 
         // Prefer the registered type when the id names a static type
