@@ -15,7 +15,7 @@ public abstract class FoxBatch
   
   public void add(BIOrionObject bo)
   {
-    if (bo.getOrionType().equals(type) == false)
+    if (!bo.getOrionType().equals(type))
       throw new OrionException("Type mismatch: object type ("+ bo.getOrionType() + ") " +
         " is not the same as the batch type (" + type + ").");
     arr.add(bo);
