@@ -85,11 +85,11 @@ class OrionRequest
   //
   // getRdbmsTypeSpec
   //
-  public BTypeSpec getRdbmsTypeSpec(FoxOrionSession foxOrionSession_)
+  public BTypeSpec getRdbmsTypeSpec(FoxOrionSession foxOrionSession)
     throws Exception
   {
     FoxRequest req = channel.makeRequest("getRdbmsTypeSpec");
-    channel.setSession(foxOrionSession_, req);
+    channel.setSession(foxOrionSession, req);
 
     FoxResponse res = channel.sendSync(req);
     String errStr = res.getString("exception", null);
@@ -97,7 +97,7 @@ class OrionRequest
     if (errStr != null)
       throw Fox.exceptionTranslator.messageToException(res);
 
-    channel.assignSessionId(foxOrionSession_, res);
+    channel.assignSessionId(foxOrionSession, res);
 
     return BTypeSpec.make(res.getString("result"));
   }
@@ -127,11 +127,11 @@ class OrionRequest
   //
   // invokeDdl
   //
-  public void invokeDdl(FoxOrionSession foxOrionSession_, String ddl)
+  public void invokeDdl(FoxOrionSession foxOrionSession, String ddl)
     throws Exception
   {
     FoxRequest req = channel.makeRequest("invokeDdl");
-    channel.setSession(foxOrionSession_, req);
+    channel.setSession(foxOrionSession, req);
     req.add("sql", ddl);
     
     FoxResponse res = channel.sendSync(req);
@@ -139,7 +139,7 @@ class OrionRequest
 
     if (errStr != null)
       throw Fox.exceptionTranslator.messageToException(res);
-    channel.assignSessionId(foxOrionSession_, res);
+    channel.assignSessionId(foxOrionSession, res);
   }
   
   private final FoxResponse invokeDdl(FoxRequest req)
