@@ -388,8 +388,8 @@ class OrionRequest
     {
       FoxResponse foxResponse = new FoxResponse(foxRequest);
       BOrionService srv = (BOrionService)Sys.getService(BOrionService.TYPE);
-      String pid = foxRequest.getString( "dbId" );
-      BOrionDatabase sysDb = srv.getOrionDatabase( pid );
+      String dbId = foxRequest.getString( "dbId" );
+      BOrionDatabase sysDb = srv.getOrionDatabase( dbId );
       BOrionModule[] mods = sysDb.getModules();
       for(int i=0; i<mods.length; i++)
       {
@@ -431,11 +431,11 @@ class OrionRequest
     
     for(int i = 0; i<types.length; i++)
     {
-      FoxMessage mod = (FoxMessage) types[i];
-      String modName = mod.getString( "m" );
-      String tName = mod.getString( "t" );      
-      BCategoryMask cat = (BCategoryMask) BCategoryMask.DEFAULT.decodeFromString(mod.getString("c"));
-      BPermissions p = (BPermissions) BPermissions.DEFAULT.decodeFromString(mod.getString("p"));
+      FoxMessage typeMsg = (FoxMessage) types[i];
+      String modName = typeMsg.getString( "m" );
+      String tName = typeMsg.getString( "t" );      
+      BCategoryMask cat = (BCategoryMask) BCategoryMask.DEFAULT.decodeFromString(typeMsg.getString("c"));
+      BPermissions p = (BPermissions) BPermissions.DEFAULT.decodeFromString(typeMsg.getString("p"));
       results[i] = new BOrionType( modName, tName, p );
       results[i].setCategoryMask( cat, Context.decoding);
     }
@@ -449,10 +449,10 @@ class OrionRequest
     try
     {
       FoxResponse foxResponse = new FoxResponse(foxRequest);
-      String pid = foxRequest.getString( "dbId" );
+      String dbId = foxRequest.getString( "dbId" );
       String mName = foxRequest.getString( "m", null );
       BOrionService srv = (BOrionService)Sys.getService(BOrionService.TYPE);
-      BOrionDatabase sysDb = srv.getOrionDatabase( pid );
+      BOrionDatabase sysDb = srv.getOrionDatabase( dbId );
       BOrionModule mod = mName == null ? null : sysDb.getModule( mName );
       BOrionType[] types = srv.getOrionSpace().listTypes( sysDb, mod );
       for(int i=0; i<types.length; i++)
