@@ -400,13 +400,13 @@ public class BOrionChannel
   void syncToClient()
     throws Exception
   {
-    SyncBuffer syncBuffer2 = null;
+    SyncBuffer toSend = null;
     synchronized(syncLock)
     {
-      syncBuffer2 = syncBuffer;
+      toSend = syncBuffer;
       syncBuffer = null;
     }
-    circuitHandler.sendSyncBufferToClient(syncBuffer2);
+    circuitHandler.sendSyncBufferToClient(toSend);
   }
   
   //endregion Server/Client Sync
