@@ -843,7 +843,7 @@ public class OrionCircuit
 //////////////////////////////////////////////////////////////////////////
 
   public void update(FoxOrionSession orionSession, BIOrionObject update,
-    boolean persistTransients)
+    boolean updateAll)
     throws Exception
   {
     FoxCircuit circuit = channel.openCircuit("update");
@@ -1367,21 +1367,21 @@ public class OrionCircuit
   // sync persist
   //////////////////////////////////////////////////////////////////////////
 
-  public void commitSyncBuffer(SyncBuffer server)
+  public void commitSyncBuffer(SyncBuffer buffer)
       throws Exception
   {
     FoxCircuit circuit = channel.openCircuit("commitSyncBuffer");
     try
     {
       SyncEncoder encoder = new SyncEncoder(circuit.getOutputStream(), null);
-      server.encode(encoder);
+      buffer.encode(encoder);
       encoder.flush();
 
-      FoxMessage temp = circuit.readMessage();
-      FoxMessage err = temp.getString("exception", null) != null ? temp : null;
+      FoxMessage resp = circuit.readMessage();
+      FoxMessage err = resp.getString("exception", null) != null ? resp : null;
       if (err != null) throw Fox.exceptionTranslator.messageToException(err);
 
-      OrionSyncBuffer.getCategoryOps(server).commit();
+      OrionSyncBuffer.getCategoryOps(buffer).commit();
     }
     finally
     {
@@ -1429,8 +1429,8 @@ public class OrionCircuit
       server.encode(encoder);
       encoder.flush();
 
-      FoxMessage temp = circuit.readMessage();
-      FoxMessage err = temp.getString("exception", null) != null ? temp : null;
+      FoxMessage resp = circuit.readMessage();
+      FoxMessage err = resp.getString("exception", null) != null ? resp : null;
       if (err != null) throw Fox.exceptionTranslator.messageToException(err);
     }
     finally
