@@ -35,7 +35,6 @@ import javax.baja.sys.BSimple;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
 import javax.baja.sys.Sys;
-import javax.baja.util.Array;
 import javax.baja.util.BTypeSpec;
 
 class OrionRequest
@@ -86,11 +85,11 @@ class OrionRequest
   //
   // getRdbmsTypeSpec
   //
-  public BTypeSpec getRdbmsTypeSpec(FoxOrionSession foxOrionSession_)
+  public BTypeSpec getRdbmsTypeSpec(FoxOrionSession foxOrionSession)
     throws Exception
   {
     FoxRequest req = channel.makeRequest("getRdbmsTypeSpec");
-    channel.setSession(foxOrionSession_, req);
+    channel.setSession(foxOrionSession, req);
 
     FoxResponse res = channel.sendSync(req);
     String errStr = res.getString("exception", null);
@@ -98,7 +97,7 @@ class OrionRequest
     if (errStr != null)
       throw Fox.exceptionTranslator.messageToException(res);
 
-    channel.assignSessionId(foxOrionSession_, res);
+    channel.assignSessionId(foxOrionSession, res);
 
     return BTypeSpec.make(res.getString("result"));
   }
@@ -128,11 +127,11 @@ class OrionRequest
   //
   // invokeDdl
   //
-  public void invokeDdl(FoxOrionSession foxOrionSession_, String ddl)
+  public void invokeDdl(FoxOrionSession foxOrionSession, String ddl)
     throws Exception
   {
     FoxRequest req = channel.makeRequest("invokeDdl");
-    channel.setSession(foxOrionSession_, req);
+    channel.setSession(foxOrionSession, req);
     req.add("sql", ddl);
     
     FoxResponse res = channel.sendSync(req);
@@ -140,7 +139,7 @@ class OrionRequest
 
     if (errStr != null)
       throw Fox.exceptionTranslator.messageToException(res);
-    channel.assignSessionId(foxOrionSession_, res);
+    channel.assignSessionId(foxOrionSession, res);
   }
   
   private final FoxResponse invokeDdl(FoxRequest req)
@@ -372,7 +371,7 @@ class OrionRequest
     for(int i = 0; i<mods.length; i++)
     {
       FoxMessage mod = (FoxMessage) mods[i];
-      String name = (String) mod.getString( "n" );
+      String name = mod.getString( "n" );
       BCategoryMask cat = (BCategoryMask) BCategoryMask.DEFAULT.decodeFromString(mod.getString("c"));
       BPermissions p = (BPermissions) BPermissions.DEFAULT.decodeFromString(mod.getString("p"));
       results[i] = new BOrionModule( name, p );
@@ -389,8 +388,8 @@ class OrionRequest
     {
       FoxResponse foxResponse = new FoxResponse(foxRequest);
       BOrionService srv = (BOrionService)Sys.getService(BOrionService.TYPE);
-      String pid = foxRequest.getString( "dbId" );
-      BOrionDatabase sysDb = srv.getOrionDatabase( pid );
+      String dbId = foxRequest.getString( "dbId" );
+      BOrionDatabase sysDb = srv.getOrionDatabase( dbId );
       BOrionModule[] mods = sysDb.getModules();
       for(int i=0; i<mods.length; i++)
       {
@@ -400,7 +399,7 @@ class OrionRequest
         fm.add( "n", mods[i].getName() );
         fm.add( "c", mods[i].getCategoryMask().encodeToString() );
         fm.add( "p", p.encodeToString() );
-        foxResponse.add( "m", (FoxTuple)fm );
+        foxResponse.add( "m", fm );
       }
 
       return foxResponse;
@@ -432,11 +431,11 @@ class OrionRequest
     
     for(int i = 0; i<types.length; i++)
     {
-      FoxMessage mod = (FoxMessage) types[i];
-      String modName = (String) mod.getString( "m" );
-      String tName = (String) mod.getString( "t" );      
-      BCategoryMask cat = (BCategoryMask) BCategoryMask.DEFAULT.decodeFromString(mod.getString("c"));
-      BPermissions p = (BPermissions) BPermissions.DEFAULT.decodeFromString(mod.getString("p"));
+      FoxMessage typeMsg = (FoxMessage) types[i];
+      String modName = typeMsg.getString( "m" );
+      String tName = typeMsg.getString( "t" );      
+      BCategoryMask cat = (BCategoryMask) BCategoryMask.DEFAULT.decodeFromString(typeMsg.getString("c"));
+      BPermissions p = (BPermissions) BPermissions.DEFAULT.decodeFromString(typeMsg.getString("p"));
       results[i] = new BOrionType( modName, tName, p );
       results[i].setCategoryMask( cat, Context.decoding);
     }
@@ -450,10 +449,10 @@ class OrionRequest
     try
     {
       FoxResponse foxResponse = new FoxResponse(foxRequest);
-      String pid = foxRequest.getString( "dbId" );
+      String dbId = foxRequest.getString( "dbId" );
       String mName = foxRequest.getString( "m", null );
       BOrionService srv = (BOrionService)Sys.getService(BOrionService.TYPE);
-      BOrionDatabase sysDb = srv.getOrionDatabase( pid );
+      BOrionDatabase sysDb = srv.getOrionDatabase( dbId );
       BOrionModule mod = mName == null ? null : sysDb.getModule( mName );
       BOrionType[] types = srv.getOrionSpace().listTypes( sysDb, mod );
       for(int i=0; i<types.length; i++)
@@ -465,7 +464,7 @@ class OrionRequest
         fm.add( "t", types[i].getTypeName() );      
         fm.add( "c", types[i].getCategoryMask().encodeToString() );
         fm.add( "p", p.encodeToString() );
-        foxResponse.add( "t", (FoxTuple)fm );
+        foxResponse.add( "t", fm );
       }
 
       return foxResponse;
@@ -834,7 +833,6 @@ class OrionRequest
       BOrionRoot root = (BOrionRoot) ((BOrionService) Sys.getService( BOrionService.TYPE ))
         .getOrionSpace().getRootComponent();
 
-      Array dbAry = new Array( BOrionDatabase.class );
       Cursor c = root.getProperties();
       while (c.next(BOrionDatabase.class))
       {
@@ -847,7 +845,7 @@ class OrionRequest
         fm.add( "id", db.getId() );
         fm.add( "c", db.getCategoryMask().encodeToString() );
         fm.add( "p", p.encodeToString() );
-        foxResponse.add( "db", (FoxTuple) fm );
+        foxResponse.add( "db", fm );
       }
 
       return foxResponse;
