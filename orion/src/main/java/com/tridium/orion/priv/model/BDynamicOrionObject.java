@@ -465,13 +465,13 @@ public class BDynamicOrionObject extends BObject implements BIOrionObject, BIPro
   }
 
   // Class and member initialization
-  static Class classForName(String className, boolean isArray)
+  static Class classForName(String className, boolean rawclass)
   {
     try
     {
       Class component = Class.forName(className);
 
-      if (!isArray)
+      if (!rawclass)
       {
         component = component.getComponentType();
       }

@@ -390,13 +390,13 @@ public class DynamicOrionType implements OrionType
   // Class and member initialization
   ////////////////////////////////////////////////////////////////
 
-  static Class classForName(String className, boolean isArray)
+  static Class classForName(String className, boolean rawclass)
   {
     try
     {
       Class component = Class.forName(className);
 
-      if (!isArray)
+      if (!rawclass)
       {
         component = component.getComponentType();
       }

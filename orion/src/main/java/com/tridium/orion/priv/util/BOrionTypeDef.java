@@ -262,19 +262,18 @@ class BOrionTypeDef
     private      Array props;
     static Class classProperty;
 
-    static Class loadClass(String s, boolean flag)
+    static Class loadClass(String className, boolean rawclass)
     {
       try
       {
-        Class class1 = Class.forName(s);
-        if(!flag)
-          class1 = class1.getComponentType();
-        return class1;
+        Class cls = Class.forName(className);
+        if(!rawclass)
+          cls = cls.getComponentType();
+        return cls;
       }
-      catch(ClassNotFoundException classnotfoundexception)
+      catch(ClassNotFoundException e)
       {
-        String s1 = classnotfoundexception.getMessage();
-        throw new NoClassDefFoundError(s1);
+        throw new NoClassDefFoundError(e.getMessage());
       }
     }
     private void init()
@@ -337,19 +336,18 @@ class BOrionTypeDef
 
   public static final Type TYPE;
 
-  static Class loadClass(String s, boolean flag)
+  static Class loadClass(String className, boolean rawclass)
   {
     try
     {
-      Class class1 = Class.forName(s);
-      if(!flag)
-        class1 = class1.getComponentType();
-      return class1;
+      Class cls = Class.forName(className);
+      if(!rawclass)
+        cls = cls.getComponentType();
+      return cls;
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      String s1 = classnotfoundexception.getMessage();
-      throw new NoClassDefFoundError(s1);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

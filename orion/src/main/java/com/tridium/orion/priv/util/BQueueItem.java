@@ -26,19 +26,18 @@ class BQueueItem
   public static final Type TYPE;
   public final Type getType() { return TYPE; }
 
-  static Class loadClass(String s, boolean flag)
+  static Class loadClass(String className, boolean rawclass)
   {
     try
     {
-      Class class1 = Class.forName(s);
-      if(!flag)
-        class1 = class1.getComponentType();
-      return class1;
+      Class cls = Class.forName(className);
+      if(!rawclass)
+        cls = cls.getComponentType();
+      return cls;
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      String s1 = classnotfoundexception.getMessage();
-      throw new NoClassDefFoundError(s1);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
   static Class classBQueueItem; /* synthetic field */
