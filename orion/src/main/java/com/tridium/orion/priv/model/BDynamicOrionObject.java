@@ -347,7 +347,7 @@ public class BDynamicOrionObject extends BObject implements BIOrionObject, BIPro
     }
 
     // read permission bit
-    return target.getPermissionsForTarget().has(1);
+    return target.getPermissionsForTarget().has(javax.baja.security.BPermissions.OPERATOR_READ);
   }
 
   @Override
@@ -359,7 +359,7 @@ public class BDynamicOrionObject extends BObject implements BIOrionObject, BIPro
     }
 
     // write permission bit
-    return target.getPermissionsForTarget().has(2);
+    return target.getPermissionsForTarget().has(javax.baja.security.BPermissions.OPERATOR_WRITE);
   }
 
   @Override

@@ -13,6 +13,7 @@ import com.tridium.orion.Relationship;
 import javax.baja.registry.TypeInfo;
 import javax.baja.sys.BModule;
 import javax.baja.sys.BObject;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -292,7 +293,7 @@ public class DynamicOrionType implements OrionType
     for (int i=0 ; i<properties.length; ++i )
     {
       // flag bit 2 marks properties that are not persisted
-      if ((properties[i].getDefaultFlags() & 2) == 0)
+      if ((properties[i].getDefaultFlags() & Flags.TRANSIENT) == 0)
         propArray.add(properties[i]);
     }
     return (javax.baja.sys.Property[])propArray.trim();

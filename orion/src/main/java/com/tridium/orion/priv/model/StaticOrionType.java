@@ -7,6 +7,7 @@ import com.tridium.orion.OrionType;
 import com.tridium.orion.Relationship;
 import com.tridium.sys.schema.ComplexType;
 
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Type;
 import javax.baja.util.Array;
@@ -96,7 +97,7 @@ public class StaticOrionType
 		final Array arr = new Array(propertyArrayClass != null ? propertyArrayClass
 														: (propertyArrayClass = (Class)loadClass("[Ljavax.baja.sys.Property;", false)));
 		for(int i=0; i<props.length; ++i) 
-			if ((props[i].getDefaultFlags() & 2) == 0) // filter out non-persistent properties
+			if ((props[i].getDefaultFlags() & Flags.TRANSIENT) == 0) // filter out non-persistent properties
 				arr.add(props[i]);
 		return (Property[])arr.trim();
 	} 
@@ -110,7 +111,7 @@ public class StaticOrionType
 			Array a = new Array(propertyArrayClass != null ? propertyArrayClass
 														   : (propertyArrayClass = (Class)loadClass("[Ljavax.baja.sys.Property;", false)));
 			for (int i=0; i<p.length; i++) 
-				if (((p[i].getDefaultFlags() & 2) == 0) && BOrionObject.isKey(p[i]))  // filter out non-persistent properties
+				if (((p[i].getDefaultFlags() & Flags.TRANSIENT) == 0) && BOrionObject.isKey(p[i]))  // filter out non-persistent properties
 					a.add(p[i]);
 			if (a.size() == 0)
 				this.key = new Property[0]; 

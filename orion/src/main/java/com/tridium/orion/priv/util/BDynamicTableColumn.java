@@ -13,6 +13,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -38,7 +39,7 @@ public class BDynamicTableColumn
    * @see #getColumnName
    * @see #setColumnName
    */
-  public static final Property columnName = newProperty(1, "", null);    
+  public static final Property columnName = newProperty(Flags.READONLY, "", null);    
   
   public String getColumnName()                                        { return getString(columnName); }
   public void setColumnName(String v)                                { setString(columnName, v, null); }
@@ -66,7 +67,7 @@ public class BDynamicTableColumn
    * @see #getFromType
    * @see #setFromType
    */
-  public static final Property fromType = newProperty(1, BOrionTypeId.NULL, null);    
+  public static final Property fromType = newProperty(Flags.READONLY, BOrionTypeId.NULL, null);    
   
   public BOrionTypeId getFromType()                                { return (BOrionTypeId)get(fromType); }
   public void setFromType(BOrionTypeId v)                        { set(fromType, v, null); }
@@ -80,7 +81,7 @@ public class BDynamicTableColumn
    * @see #getFromProperty
    * @see #setFromProperty
    */
-  public static final Property fromProperty = newProperty(1, "", null);    
+  public static final Property fromProperty = newProperty(Flags.READONLY, "", null);    
   
   public String getFromProperty()                                     { return getString(fromProperty); }
   public void setFromProperty(String v)                             { setString(fromProperty, v, null); }
@@ -94,7 +95,7 @@ public class BDynamicTableColumn
    * @see #getDependency
    * @see #setDependency
    */
-  public static final Property dependency = newProperty(1, BTypeDependency.NULL, BFacets.make(BFacets.make("fieldEditor", "workbench:ToStringFE"), BFacets.make("fieldWidth", 50)));    
+  public static final Property dependency = newProperty(Flags.READONLY, BTypeDependency.NULL, BFacets.make(BFacets.make("fieldEditor", "workbench:ToStringFE"), BFacets.make("fieldWidth", 50)));    
   
   public BTypeDependency getDependency()                      { return (BTypeDependency)get(dependency); }
   public void setDependency(BTypeDependency v)              { set(dependency, v, null); }
@@ -108,7 +109,7 @@ public class BDynamicTableColumn
    * @see #getLinkedDependency
    * @see #setLinkedDependency
    */
-  public static final Property linkedDependency = newProperty(1, BTypeDependency.NULL, BFacets.make(BFacets.make("fieldEditor", "workbench:ToStringFE"), BFacets.make("fieldWidth", 50)));    
+  public static final Property linkedDependency = newProperty(Flags.READONLY, BTypeDependency.NULL, BFacets.make(BFacets.make("fieldEditor", "workbench:ToStringFE"), BFacets.make("fieldWidth", 50)));    
   
   public BTypeDependency getLinkedDependency()              { return (BTypeDependency)get(linkedDependency); }
   public void setLinkedDependency(BTypeDependency v)      { set(linkedDependency, v, null); }

@@ -15,6 +15,7 @@ import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
@@ -57,7 +58,7 @@ public class BDynamicTableColumnsProvider
     {
       Property property = rowProperties[i];
       // summary properties only
-      if ((property.getDefaultFlags() & 8) != 0) 
+      if ((property.getDefaultFlags() & Flags.SUMMARY) != 0) 
       {
         if (BOrionObject.isKey(property))
           haveKey[i] = true;

@@ -255,7 +255,7 @@ class BOrionTypeDef
      */
     public BOrionTypeDef makeTypeDef()
     {
-      return BOrionTypeDef.make( new DynamicOrionType( typeId, null, 2, (Property[])props.trim() ) );
+      return BOrionTypeDef.make( new DynamicOrionType( typeId, null, DynamicOrionType.FLAG_FINAL, (Property[])props.trim() ) );
     }
 
     private      BOrionTypeId typeId;

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import javax.baja.sys.BString;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.ui.table.TableModel;
 import javax.baja.util.Array;
@@ -297,7 +298,7 @@ class DynamicTableResultModel
     for( int i=0; i<defCols.length; ++i )
     {
       BDynamicTableColumn dCol = defCols[i];
-      copy.add( null, dCol.newCopy(), 2 );
+      copy.add( null, dCol.newCopy(), Flags.TRANSIENT );
     }
 
     return copy;
