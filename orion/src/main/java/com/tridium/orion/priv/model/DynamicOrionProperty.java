@@ -99,7 +99,7 @@ public class DynamicOrionProperty implements javax.baja.sys.Property
   @Override
   public final javax.baja.sys.Property asProperty()
   {
-    return (javax.baja.sys.Property)this;
+    return this;
   }
 
 

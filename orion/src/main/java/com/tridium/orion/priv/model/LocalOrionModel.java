@@ -104,7 +104,7 @@ public class LocalOrionModel
 	public BTypeDependency[] getDependentTypes(OrionType type) {
 		final BOrionTypeId ftid = type.getOrionTypeId();
 		final Array arrayList = new Array(typeDependencyArrayClass != null ? typeDependencyArrayClass
-												   : (typeDependencyArrayClass = (Class)loadClass("[Lcom.tridium.orion.BTypeDependency;", false)));
+												   : (typeDependencyArrayClass = loadClass("[Lcom.tridium.orion.BTypeDependency;", false)));
 		final Iterator iter = typeList.iterator();
 		while(iter.hasNext()) {
 			final OrionType t  = (OrionType)iter.next();
@@ -149,7 +149,7 @@ public class LocalOrionModel
 			w.print("    identity=");
         	boolean first = true;
         	for(int j=0; j<key.length; j++) {
-            	if (first == false) w.print(", ");
+            	if (!first) w.print(", ");
             	first = false;
             	w.print(key[j].getName());
         	} 
@@ -198,7 +198,7 @@ public class LocalOrionModel
 
 	private final void initialize() {
 		typeList = new Array(orionTypeArrayClass != null ? orionTypeArrayClass
-												 : (orionTypeArrayClass = (Class)loadClass("[Lcom.tridium.orion.OrionType;", false)));
+												 : (orionTypeArrayClass = loadClass("[Lcom.tridium.orion.OrionType;", false)));
 		idMap = new HashMap();
 		committed = false;
 	}

@@ -69,12 +69,12 @@ public abstract class SortingUtil
 	    Class clazz = orionAppArrayClass;
 	    if (clazz == null)
 	    {
-	    	clazz = orionAppArrayClass = (Class) loadClass("[Lcom.tridium.orion.BIOrionApp;", false);
+	    	clazz = orionAppArrayClass = loadClass("[Lcom.tridium.orion.BIOrionApp;", false);
 	    }
 	    Array sorted = new Array(clazz); 
 	    for(int i=0; i<apps.length; ++i) {
 	    	BIOrionApp ts = apps[i];
-	    	if (digraph.hasVertex(ts) == false)
+	    	if (!digraph.hasVertex(ts))
 	    		sorted.add(ts);
 	    }
 	    Object[] sortedEdges = digraph.topologicalSort();
@@ -107,12 +107,12 @@ public abstract class SortingUtil
 	    Class clazz = orionTypeArrayClass; 
 	    if (orionTypeArrayClass == null)
 	    {
-	    	clazz = orionTypeArrayClass = (Class) loadClass("[Lcom.tridium.orion.OrionType;", false);
+	    	clazz = orionTypeArrayClass = loadClass("[Lcom.tridium.orion.OrionType;", false);
 	    }
 	    Array sorted = new Array(clazz); 
 	    for(int i=0; i<types.length; ++i) {
 	    	OrionType type = types[i];
-	    	if (digraph.hasVertex(type.getTypeSpec()) == false)
+	    	if (!digraph.hasVertex(type.getTypeSpec()))
 	    		sorted.add(type);
 	    }
 	    Object[] sortedEdges = digraph.topologicalSort();

@@ -86,7 +86,7 @@ public class StaticOrionType
  * Get an array of all the properties for this StaticType.
  */
 	public Property[] getProperties() { 
-		return (Property[])(Object)getFrozenProperties();
+		return getFrozenProperties();
 	}
 
 /**
@@ -95,7 +95,7 @@ public class StaticOrionType
 	public Property[] getPersistentProperties() {
 		final Property[] props = this.getProperties();
 		final Array arr = new Array(propertyArrayClass != null ? propertyArrayClass
-														: (propertyArrayClass = (Class)loadClass("[Ljavax.baja.sys.Property;", false)));
+														: (propertyArrayClass = loadClass("[Ljavax.baja.sys.Property;", false)));
 		for(int i=0; i<props.length; ++i) 
 			if ((props[i].getDefaultFlags() & Flags.TRANSIENT) == 0) // filter out non-persistent properties
 				arr.add(props[i]);
@@ -109,7 +109,7 @@ public class StaticOrionType
 		if (key == null) {
 			Property[] p = this.getProperties();
 			Array a = new Array(propertyArrayClass != null ? propertyArrayClass
-														   : (propertyArrayClass = (Class)loadClass("[Ljavax.baja.sys.Property;", false)));
+														   : (propertyArrayClass = loadClass("[Ljavax.baja.sys.Property;", false)));
 			for (int i=0; i<p.length; i++) 
 				if (((p[i].getDefaultFlags() & Flags.TRANSIENT) == 0) && BOrionObject.isKey(p[i]))  // filter out non-persistent properties
 					a.add(p[i]);
@@ -133,9 +133,7 @@ public class StaticOrionType
  * for this Type.
  */
 	public Relationship[] getRelationships() {
-		Object arr = relationships.trim();
-		Relationship[] rtn = (Relationship[])arr;
-		return rtn;
+		return (Relationship[])relationships.trim();
 	}
 	
 /**
@@ -162,7 +160,7 @@ public class StaticOrionType
 	
 	private final void initRelationships() {
 		relationships = new Array(relationshipArrayClass != null ? relationshipArrayClass
-															  : (relationshipArrayClass = (Class)loadClass("[Lcom.tridium.orion.Relationship;", false)));
+															  : (relationshipArrayClass = loadClass("[Lcom.tridium.orion.Relationship;", false)));
 	}
 	
     public StaticOrionType(OrionIntrospector i) {

@@ -457,7 +457,6 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
       BSqlQuery out = new BSqlQuery();
       BProjection projection = new BProjection();
       BDynamicTableColumn[] columns = getWorkingColumns(cx);
-      int idx = 1;
       int orderBy = 0;
       for (int i=0; i<columns.length; ++i)
       {
@@ -576,7 +575,6 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
     BSqlQuery out = new BSqlQuery();
     BProjection projection = new BProjection();
     BDynamicTableColumn[] columns = getWorkingColumns(cx);
-    int idx = 1;
     int orderBy = 0;
     Array dnf = new Array(BTypeDependency.class);
     for (int i=0; i<columns.length; ++i)

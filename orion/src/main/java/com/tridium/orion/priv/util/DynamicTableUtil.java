@@ -401,7 +401,7 @@ public abstract class DynamicTableUtil
           BSqlField field = (BSqlField)columnExpression;
           if(!isFieldInProjection(field, query))
           {
-            projection.add(new BProjCol(((BExpression)columnExpression).newExprCopy()));
+            projection.add(new BProjCol(columnExpression.newExprCopy()));
           }
         }
       }  

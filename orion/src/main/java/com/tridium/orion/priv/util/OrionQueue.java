@@ -257,9 +257,7 @@ public final class OrionQueue implements IPersistentQueue
 
   private final OrionCursor selectAll(OrionSession session)
   {
-    OrionCursor oc = null;
-    oc = session.select(nodeType, new PropertyValue(BOrionQueueNode.queueName, BString.make(queueName)));
-    return oc;
+    return session.select(nodeType, new PropertyValue(BOrionQueueNode.queueName, BString.make(queueName)));
   }
 
   private final BOrionQueueNode peekNode(OrionSession session)
