@@ -464,9 +464,9 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
         BProjectionColumn column = SqlColumns.make(c.getFromType().getTypeSpec(),c.getFromProperty());
         projection.add(column);
         if( orderIdx == orderBy ) {
-          BOrderByCol orderBy1 = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
-          if (!orderAsc) orderBy1.desc();
-          out.orderBy(BOrdering.make(orderBy1));
+          BOrderByCol orderCol = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
+          if (!orderAsc) orderCol.desc();
+          out.orderBy(BOrdering.make(orderCol));
         }
           orderBy++;
       }
@@ -583,9 +583,9 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
       BProjectionColumn column = SqlColumns.make(c.getFromType().getTypeSpec(),c.getFromProperty());
       projection.add(column);
       if( orderIdx == orderBy ) {
-        BOrderByCol orderBy1 = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
-        if (!orderAsc) orderBy1.desc();
-        out.orderBy(BOrdering.make(orderBy1));
+        BOrderByCol orderCol = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
+        if (!orderAsc) orderCol.desc();
+        out.orderBy(BOrdering.make(orderCol));
       }
       orderBy++;
       BTypeDependency linkDep = c.getLinkedDependency();

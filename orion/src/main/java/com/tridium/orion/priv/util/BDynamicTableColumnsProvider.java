@@ -65,8 +65,8 @@ public class BDynamicTableColumnsProvider
                     
         if (property.getType() == BRef.TYPE)        
         {
-          BRef p = (BRef) property.getDefaultValue();
-          BOrionTypeId targetTypeId = p.getTargetOrionTypeId();
+          BRef ref = (BRef) property.getDefaultValue();
+          BOrionTypeId targetTypeId = ref.getTargetOrionTypeId();
           OrionType resolvedType = ((OrionType) targetTypeId.getTypeSpec().getResolvedType());
           Property[] targetRowProperties = resolvedType.getProperties();
             
@@ -76,7 +76,7 @@ public class BDynamicTableColumnsProvider
             
             //add any displayId's with a linked dependency to the referenced type            
             if (BOrionObject.isDisplayId(targetProperty)) 
-              a.add(new BDynamicTableColumn(targetProperty.getName(), targetProperty.getDefaultDisplayName(null), targetTypeId, targetProperty.getName(), BTypeDependency.make(p.getTargetOrionTypeId(), resolvedType.getKey()[0].getName(), rowTypeId, property.getName())));
+              a.add(new BDynamicTableColumn(targetProperty.getName(), targetProperty.getDefaultDisplayName(null), targetTypeId, targetProperty.getName(), BTypeDependency.make(ref.getTargetOrionTypeId(), resolvedType.getKey()[0].getName(), rowTypeId, property.getName())));
           }
           continue;
         }

@@ -142,14 +142,14 @@ class DynamicTableResultModel
     {
       Array rowsArr = new Array( BIOrionObject.class );
       boolean hasMax = max > 0;
-      int t = 0;
+      int count = 0;
       while( cursor.next() )
       {
         if( hasMax )
         {
-          if( t >= max )
+          if( count >= max )
             break;
-          ++t;
+          ++count;
         }
         rowsArr.add( (BIOrionObject)cursor.get() );
       }
@@ -186,19 +186,19 @@ class DynamicTableResultModel
 
     boolean doCoalesce = dt.getCoalesce() && coalesceProps.length > 0;
     boolean hasMax = max > 0;
-    int t = 0;
+    int count = 0;
     while( cursor.next() )
     {
       if( hasMax )
       {
-        if( t >= max )
+        if( count >= max )
         {
           rows = doCoalesce ? (BIOrionObject[])coalesce.values().toArray( new BIOrionObject[0] )
                             : (BIOrionObject[])rowsArr.trim();
           reachedMax = true;
           break;
         }
-        ++t;
+        ++count;
       }
 
       BIOrionObject obj = (BIOrionObject)cursor.get();
@@ -217,14 +217,14 @@ class DynamicTableResultModel
       }
 
       // coalesce
-      BIOrionObject obj2 = (BIOrionObject)prev;
+      BIOrionObject merged = (BIOrionObject)prev;
       for( int p=0; p<coalesceProps.length; ++p )
       {
-    	  if( !obj2.get(coalesceProps[p]).equals(obj.get(coalesceProps[p])) )
+    	  if( !merged.get(coalesceProps[p]).equals(obj.get(coalesceProps[p])) )
         {
-          if( obj2.get(coalesceProps[p]) instanceof BString && obj2.get(coalesceProps[p]).toString().indexOf("; ") > -1 )
+          if( merged.get(coalesceProps[p]) instanceof BString && merged.get(coalesceProps[p]).toString().indexOf("; ") > -1 )
           {
-            String[] splitLevelValues = TextUtil.split( obj2.get(coalesceProps[p]).toString(), ';' );
+            String[] splitLevelValues = TextUtil.split( merged.get(coalesceProps[p]).toString(), ';' );
             if( !( splitLevelValues.length > COALESCE_LIMIT ) )
             {
               String currentField = obj.get(coalesceProps[p]).toString();
@@ -238,7 +238,7 @@ class DynamicTableResultModel
               }
               if( !found )
               {
-                obj2.set( coalesceProps[p], BString.make(obj2.get(coalesceProps[p]) + "; " + currentField) );
+                merged.set( coalesceProps[p], BString.make(merged.get(coalesceProps[p]) + "; " + currentField) );
               }
               continue;
             }
@@ -246,17 +246,17 @@ class DynamicTableResultModel
             {
               if( !splitLevelValues[splitLevelValues.length-1].equals(" ...") )
               {
-                obj2.set(coalesceProps[p], BString.make(obj2.get(coalesceProps[p]) + "; ...") );
+                merged.set(coalesceProps[p], BString.make(merged.get(coalesceProps[p]) + "; ...") );
               }
             }
           }
           else
           {
-            obj2.set( coalesceProps[p], BString.make(obj2.get(coalesceProps[p]) + "; " + obj.get(coalesceProps[p])) );
+            merged.set( coalesceProps[p], BString.make(merged.get(coalesceProps[p]) + "; " + obj.get(coalesceProps[p])) );
           }
         }
       }
-      coalesce.put( encoded, obj2 );
+      coalesce.put( encoded, merged );
     }
 
     if( doCoalesce )

@@ -176,16 +176,16 @@ public abstract class DynamicTableUtil
       aliasIndex++;
       OrionType tableA = db.getType(dep.getFromTypeId());
       OrionType tableB = db.getType(dep.getToTypeId());
-      BSqlField deptableA =  new BSqlField(tableB, dep.getToProperty());
+      BSqlField depToField =  new BSqlField(tableB, dep.getToProperty());
       
-      deptableA.alias("P"); 
+      depToField.alias("P"); 
       
-      BSqlField deptableB = new BSqlField(tableA, dep.getFromProperty());
-      deptableB.alias(new StringBuffer("B").append(aliasIndex).toString());
+      BSqlField depFromField = new BSqlField(tableA, dep.getFromProperty());
+      depFromField.alias(new StringBuffer("B").append(aliasIndex).toString());
       
       if(SelectVisitor.dbSupportsFlexibleOnClause(db.getRdbms()))
       {
-        BSqlJoin dependencyJoin = new BSqlJoin(join, deptableA, deptableB);
+        BSqlJoin dependencyJoin = new BSqlJoin(join, depToField, depFromField);
         subQuery.join(dependencyJoin);  
       }
       else
@@ -196,7 +196,7 @@ public abstract class DynamicTableUtil
         sqlExtent = new BSqlExtent(tableA);
         sqlExtent.alias(new StringBuffer("B").append(aliasIndex).toString());
         subQuery.join(new BSqlJoin(join, sqlExtent, trueExprFromAnyTable));
-        BExpression deptableCondition =  Predicates.eq(deptableA, deptableB);
+        BExpression deptableCondition =  Predicates.eq(depToField, depFromField);
 
         addAndExpressionToPredicate(subQuery, deptableCondition);
       }
