@@ -21,7 +21,7 @@ public interface IPersistentQueue
     
   public BValue dequeue(long timeout)  throws InterruptedException;
   
-  public List filter(IFilter filter, boolean anycase);
+  public List filter(IFilter filter, boolean isFlush);
   
   public BValue peek() ;
     

@@ -39,20 +39,20 @@ public final class OrionQueue implements IPersistentQueue
       throw new IllegalArgumentException("queueName parameter must be 64 characters or less in length. " +
           queueName + " is " + queueName.length() + " characters.");
 
-    HashMap h = null;
-    IPersistentQueue e = null;
+    HashMap queues = null;
+    IPersistentQueue queue = null;
 
     Object key = Arrays.asList(db, nodeType);
-    if ((h = (HashMap)typeToQ.get(key)) == null)
-      typeToQ.put(key, h = new HashMap());
+    if ((queues = (HashMap)typeToQ.get(key)) == null)
+      typeToQ.put(key, queues = new HashMap());
 
-    if ((e = (IPersistentQueue)h.get(queueName)) == null)
-      h.put(queueName, e = new OrionQueue(db, nodeType, queueName));
+    if ((queue = (IPersistentQueue)queues.get(queueName)) == null)
+      queues.put(queueName, queue = new OrionQueue(db, nodeType, queueName));
 
     if (load)
-      e.load();
+      queue.load();
 
-    return e;
+    return queue;
   }
 
   /**

@@ -516,10 +516,10 @@ public class OrionSessionManager
         }
 
 
-        public RemoveSpy(Object key, String ord, HashMap hashMap)
+        public RemoveSpy(Object key, String title, HashMap hashMap)
         {
             this.key = key;
-            this.title = ord;
+            this.title = title;
             this.hashMap = hashMap;
         }
     }
