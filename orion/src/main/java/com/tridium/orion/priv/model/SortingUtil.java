@@ -45,11 +45,11 @@ public abstract class SortingUtil
 	        Property[] p = type.getProperties();
 	        for(int i=0; i<p.length; ++i) {
 	      	  	if (p[i].getType() != BRef.TYPE) continue; // must be a BRef
-	      	  	BIOrionApp p2 = (BIOrionApp)typesToApps.get(database.getType(((BRef)p[i].getDefaultValue()).getTargetOrionTypeId()).getTypeSpec());
-	      	  	if (app != p2) {
-	      	  		Set appSet = (Set)appToAppMap.get(p2);
+	      	  	BIOrionApp targetApp = (BIOrionApp)typesToApps.get(database.getType(((BRef)p[i].getDefaultValue()).getTargetOrionTypeId()).getTypeSpec());
+	      	  	if (app != targetApp) {
+	      	  		Set appSet = (Set)appToAppMap.get(targetApp);
 	      	  		if (appSet == null)
-	      	  			appToAppMap.put(p2, appSet=new HashSet());
+	      	  			appToAppMap.put(targetApp, appSet=new HashSet());
 	      	  		appSet.add(app);
 	      	  	}
 	        }
@@ -60,9 +60,9 @@ public abstract class SortingUtil
 	    typeList = appToAppMap.entrySet();
 	    for(Iterator it =typeList.iterator(); it.hasNext();) {
 	    	Map.Entry entry = (Map.Entry)it.next();
-	    	BIOrionApp ts = (BIOrionApp)entry.getKey();
+	    	BIOrionApp app = (BIOrionApp)entry.getKey();
 	    	for(Iterator it2=((Set)entry.getValue()).iterator(); it2.hasNext();) 
-	    		digraph.addEdge(ts, (BIOrionApp)it2.next());
+	    		digraph.addEdge(app, (BIOrionApp)it2.next());
 	    }
 	    
 	    // sort aux list
@@ -73,9 +73,9 @@ public abstract class SortingUtil
 	    }
 	    Array sorted = new Array(clazz); 
 	    for(int i=0; i<apps.length; ++i) {
-	    	BIOrionApp ts = apps[i];
-	    	if (!digraph.hasVertex(ts))
-	    		sorted.add(ts);
+	    	BIOrionApp app = apps[i];
+	    	if (!digraph.hasVertex(app))
+	    		sorted.add(app);
 	    }
 	    Object[] sortedEdges = digraph.topologicalSort();
 	    for(int i=0; i<sortedEdges.length; ++i)
