@@ -457,7 +457,6 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
       BSqlQuery out = new BSqlQuery();
       BProjection projection = new BProjection();
       BDynamicTableColumn[] columns = getWorkingColumns(cx);
-      int idx = 1;
       int orderBy = 0;
       for (int i=0; i<columns.length; ++i)
       {
@@ -465,9 +464,9 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
         BProjectionColumn column = SqlColumns.make(c.getFromType().getTypeSpec(),c.getFromProperty());
         projection.add(column);
         if( orderIdx == orderBy ) {
-          BOrderByCol orderBy1 = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
-          if (!orderAsc) orderBy1.desc();
-          out.orderBy(BOrdering.make(orderBy1));
+          BOrderByCol orderCol = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
+          if (!orderAsc) orderCol.desc();
+          out.orderBy(BOrdering.make(orderCol));
         }
           orderBy++;
       }
@@ -576,7 +575,6 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
     BSqlQuery out = new BSqlQuery();
     BProjection projection = new BProjection();
     BDynamicTableColumn[] columns = getWorkingColumns(cx);
-    int idx = 1;
     int orderBy = 0;
     Array dnf = new Array(BTypeDependency.class);
     for (int i=0; i<columns.length; ++i)
@@ -585,9 +583,9 @@ public class BDynamicTable extends BComponent implements BIOrionDatabaseObject {
       BProjectionColumn column = SqlColumns.make(c.getFromType().getTypeSpec(),c.getFromProperty());
       projection.add(column);
       if( orderIdx == orderBy ) {
-        BOrderByCol orderBy1 = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
-        if (!orderAsc) orderBy1.desc();
-        out.orderBy(BOrdering.make(orderBy1));
+        BOrderByCol orderCol = new BOrderByCol((BExpression)column.getColumnExpression().newCopy());
+        if (!orderAsc) orderCol.desc();
+        out.orderBy(BOrdering.make(orderCol));
       }
       orderBy++;
       BTypeDependency linkDep = c.getLinkedDependency();

@@ -15,6 +15,7 @@ import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
@@ -57,15 +58,15 @@ public class BDynamicTableColumnsProvider
     {
       Property property = rowProperties[i];
       // summary properties only
-      if ((property.getDefaultFlags() & 8) != 0) 
+      if ((property.getDefaultFlags() & Flags.SUMMARY) != 0) 
       {
         if (BOrionObject.isKey(property))
           haveKey[i] = true;
                     
         if (property.getType() == BRef.TYPE)        
         {
-          BRef p = (BRef) property.getDefaultValue();
-          BOrionTypeId targetTypeId = p.getTargetOrionTypeId();
+          BRef ref = (BRef) property.getDefaultValue();
+          BOrionTypeId targetTypeId = ref.getTargetOrionTypeId();
           OrionType resolvedType = ((OrionType) targetTypeId.getTypeSpec().getResolvedType());
           Property[] targetRowProperties = resolvedType.getProperties();
             
@@ -75,7 +76,7 @@ public class BDynamicTableColumnsProvider
             
             //add any displayId's with a linked dependency to the referenced type            
             if (BOrionObject.isDisplayId(targetProperty)) 
-              a.add(new BDynamicTableColumn(targetProperty.getName(), targetProperty.getDefaultDisplayName(null), targetTypeId, targetProperty.getName(), BTypeDependency.make(p.getTargetOrionTypeId(), resolvedType.getKey()[0].getName(), rowTypeId, property.getName())));
+              a.add(new BDynamicTableColumn(targetProperty.getName(), targetProperty.getDefaultDisplayName(null), targetTypeId, targetProperty.getName(), BTypeDependency.make(ref.getTargetOrionTypeId(), resolvedType.getKey()[0].getName(), rowTypeId, property.getName())));
           }
           continue;
         }

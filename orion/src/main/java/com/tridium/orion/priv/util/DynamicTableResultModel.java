@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import javax.baja.sys.BString;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.ui.table.TableModel;
 import javax.baja.util.Array;
@@ -141,14 +142,14 @@ class DynamicTableResultModel
     {
       Array rowsArr = new Array( BIOrionObject.class );
       boolean hasMax = max > 0;
-      int t = 0;
+      int count = 0;
       while( cursor.next() )
       {
         if( hasMax )
         {
-          if( t >= max )
+          if( count >= max )
             break;
-          ++t;
+          ++count;
         }
         rowsArr.add( (BIOrionObject)cursor.get() );
       }
@@ -185,19 +186,19 @@ class DynamicTableResultModel
 
     boolean doCoalesce = dt.getCoalesce() && coalesceProps.length > 0;
     boolean hasMax = max > 0;
-    int t = 0;
+    int count = 0;
     while( cursor.next() )
     {
       if( hasMax )
       {
-        if( t >= max )
+        if( count >= max )
         {
           rows = doCoalesce ? (BIOrionObject[])coalesce.values().toArray( new BIOrionObject[0] )
                             : (BIOrionObject[])rowsArr.trim();
           reachedMax = true;
           break;
         }
-        ++t;
+        ++count;
       }
 
       BIOrionObject obj = (BIOrionObject)cursor.get();
@@ -216,14 +217,14 @@ class DynamicTableResultModel
       }
 
       // coalesce
-      BIOrionObject obj2 = (BIOrionObject)prev;
+      BIOrionObject merged = (BIOrionObject)prev;
       for( int p=0; p<coalesceProps.length; ++p )
       {
-    	  if( !obj2.get(coalesceProps[p]).equals(obj.get(coalesceProps[p])) )
+    	  if( !merged.get(coalesceProps[p]).equals(obj.get(coalesceProps[p])) )
         {
-          if( obj2.get(coalesceProps[p]) instanceof BString && obj2.get(coalesceProps[p]).toString().indexOf("; ") > -1 )
+          if( merged.get(coalesceProps[p]) instanceof BString && merged.get(coalesceProps[p]).toString().indexOf("; ") > -1 )
           {
-            String[] splitLevelValues = TextUtil.split( obj2.get(coalesceProps[p]).toString(), ';' );
+            String[] splitLevelValues = TextUtil.split( merged.get(coalesceProps[p]).toString(), ';' );
             if( !( splitLevelValues.length > COALESCE_LIMIT ) )
             {
               String currentField = obj.get(coalesceProps[p]).toString();
@@ -237,7 +238,7 @@ class DynamicTableResultModel
               }
               if( !found )
               {
-                obj2.set( coalesceProps[p], BString.make(obj2.get(coalesceProps[p]) + "; " + currentField) );
+                merged.set( coalesceProps[p], BString.make(merged.get(coalesceProps[p]) + "; " + currentField) );
               }
               continue;
             }
@@ -245,17 +246,17 @@ class DynamicTableResultModel
             {
               if( !splitLevelValues[splitLevelValues.length-1].equals(" ...") )
               {
-                obj2.set(coalesceProps[p], BString.make(obj2.get(coalesceProps[p]) + "; ...") );
+                merged.set(coalesceProps[p], BString.make(merged.get(coalesceProps[p]) + "; ...") );
               }
             }
           }
           else
           {
-            obj2.set( coalesceProps[p], BString.make(obj2.get(coalesceProps[p]) + "; " + obj.get(coalesceProps[p])) );
+            merged.set( coalesceProps[p], BString.make(merged.get(coalesceProps[p]) + "; " + obj.get(coalesceProps[p])) );
           }
         }
       }
-      coalesce.put( encoded, obj2 );
+      coalesce.put( encoded, merged );
     }
 
     if( doCoalesce )
@@ -297,7 +298,7 @@ class DynamicTableResultModel
     for( int i=0; i<defCols.length; ++i )
     {
       BDynamicTableColumn dCol = defCols[i];
-      copy.add( null, dCol.newCopy(), 2 );
+      copy.add( null, dCol.newCopy(), Flags.TRANSIENT );
     }
 
     return copy;
