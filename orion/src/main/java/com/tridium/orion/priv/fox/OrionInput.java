@@ -249,7 +249,7 @@ public class OrionInput
     }
     BOrionTypeId typeId = BOrionTypeId.make(typeElem.get("id"));
     BOrionTypeId superTypeId = null;
-    Array properties = new Array(propertyClass == null ? (propertyClass = loadClass("[Ljavax.baja.sys.Property;", false)) : propertyClass);
+    Array properties = new Array(Property.class);
     HashMap slots = new HashMap();
 
     int flags = 0;
@@ -484,25 +484,6 @@ public class OrionInput
     return BFacets.make("inverse", name);
   }
 
-  static Class loadClass(String typeName, boolean componentTypesToo)
-  {
-    try
-    {
-      Class objectClass = Class.forName(typeName);
-
-      if (!componentTypesToo)
-      {
-        objectClass = objectClass.getComponentType();
-      }
-      return objectClass;
-    }
-    catch (ClassNotFoundException e)
-    {
-      String exClassNameAndMssg = e.getMessage();
-      throw new NoClassDefFoundError(exClassNameAndMssg);
-    }
-  }
-
   private final void initTypes()
   {
     this.types = new HashMap();
@@ -515,7 +496,6 @@ public class OrionInput
   private BOrionDatabase db;
   private HashMap types;
   private OrionType lastType;
-  static Class propertyClass = null;
 
   private class XIn
   {

@@ -869,25 +869,6 @@ class OrionRequest
     return foxResponse;
   }
 
-  // Loads a class by name; unless asArray is set, returns the component type of the named array class.
-  static Class loadClass(String name, boolean asArray)
-  {
-    try
-    {
-      if (asArray)
-        return Class.forName(name);
-
-      Class c = Class.forName(name);
-      return c.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      String message = e.getMessage();
-
-      throw new NoClassDefFoundError(message);
-    }
-  }
-
   OrionRequest(BOrionChannel channel)
   {
     this.channel = channel;
@@ -898,5 +879,4 @@ class OrionRequest
   //////////////////////////////////////////////////////////////////////////
   
   private BOrionChannel channel;
-  static Class class$com$tridium$orion$BOrionDatabase;
 }

@@ -464,28 +464,6 @@ public class BDynamicOrionObject extends BObject implements BIOrionObject, BIPro
     return super.fw(slot, a, b, c, d);
   }
 
-  // Class and member initialization
-  static Class classForName(String className, boolean rawclass)
-  {
-    try
-    {
-      Class component = Class.forName(className);
-
-      if (!rawclass)
-      {
-        component = component.getComponentType();
-      }
-      return component;
-    }
-    catch (ClassNotFoundException cnfe)
-    {
-      // Re-throw
-      String msg = cnfe.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-
-  }
-
   private Map properties;
   private Set nulls;
   private OrionSession session;
@@ -507,11 +485,8 @@ public class BDynamicOrionObject extends BObject implements BIOrionObject, BIPro
     orionType = type;
   }
 
-  static Class bDynamicOrionObjectClass;
   static
   {
-    Class c = (bDynamicOrionObjectClass != null) ? bDynamicOrionObjectClass :
-      (bDynamicOrionObjectClass = classForName("[Lcom.tridium.orion.priv.model.BDynamicOrionObject;", false));
-    TYPE = Sys.loadType(c);
+    TYPE = Sys.loadType(BDynamicOrionObject.class);
   }
 }

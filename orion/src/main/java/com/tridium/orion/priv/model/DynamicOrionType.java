@@ -249,9 +249,7 @@ public class DynamicOrionType implements OrionType
   {
     if (key == null)
     {
-      Class c = (propertyClass != null) ? propertyClass :
-        (propertyClass = classForName("[Ljavax.baja.sys.Property;", false));
-      Array propArray = new Array(c);
+      Array propArray = new Array(Property.class);
 
       for (int i=0; i<properties.length; ++i)
       {
@@ -287,9 +285,7 @@ public class DynamicOrionType implements OrionType
   @Override
   public javax.baja.sys.Property[] getPersistentProperties()
   {
-    Class c = (propertyClass != null) ? propertyClass :
-      (propertyClass = classForName("[Ljavax.baja.sys.Property;", false));
-    Array propArray = new Array(c);
+    Array propArray = new Array(Property.class);
     for (int i=0 ; i<properties.length; ++i )
     {
       // flag bit 2 marks properties that are not persisted
@@ -387,39 +383,9 @@ public class DynamicOrionType implements OrionType
     return typeId.hashCode();
   }
 
-  ////////////////////////////////////////////////////////////////
-  // Class and member initialization
-  ////////////////////////////////////////////////////////////////
-
-  static Class classForName(String className, boolean rawclass)
-  {
-    try
-    {
-      Class component = Class.forName(className);
-
-      if (!rawclass)
-      {
-        component = component.getComponentType();
-      }
-      return component;
-    }
-    catch (ClassNotFoundException cnfe)
-    {
-      // Re-throw
-      String msg = cnfe.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-
-  }
-
-  static Class relationshipClass;
-  static Class propertyClass;
-
   private void initRelationships()
   {
-    Class c = (relationshipClass != null) ? relationshipClass :
-      (relationshipClass = classForName("[Lcom.tridium.orion.Relationship;", false));
-    relationships = new Array(c);
+    relationships = new Array(Relationship.class);
   }
 
 

@@ -103,8 +103,7 @@ public class LocalOrionModel
 
 	public BTypeDependency[] getDependentTypes(OrionType type) {
 		final BOrionTypeId ftid = type.getOrionTypeId();
-		final Array arrayList = new Array(typeDependencyArrayClass != null ? typeDependencyArrayClass
-												   : (typeDependencyArrayClass = loadClass("[Lcom.tridium.orion.BTypeDependency;", false)));
+		final Array arrayList = new Array(BTypeDependency.class);
 		final Iterator iter = typeList.iterator();
 		while(iter.hasNext()) {
 			final OrionType t  = (OrionType)iter.next();
@@ -186,19 +185,8 @@ public class LocalOrionModel
 	}
 
 
-	static Class loadClass(String className, boolean rawclass) {
-		try {
-			final Class cls = Class.forName(className);
-			return rawclass ? cls : cls.getComponentType();
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-
 	private final void initialize() {
-		typeList = new Array(orionTypeArrayClass != null ? orionTypeArrayClass
-												 : (orionTypeArrayClass = loadClass("[Lcom.tridium.orion.OrionType;", false)));
+		typeList = new Array(OrionType.class);
 		idMap = new HashMap();
 		committed = false;
 	}
@@ -215,6 +203,4 @@ public class LocalOrionModel
 	Array typeList;
 	HashMap idMap;
 	private boolean committed;
-	static Class orionTypeArrayClass = null;
-    static Class typeDependencyArrayClass = null;
 }

@@ -1,5 +1,6 @@
 package com.tridium.orion.priv.model;
 
+import com.tridium.orion.BIOrionAssociation;
 import com.tridium.sys.schema.ComplexIntrospector;
 
 import javax.baja.sys.Type;
@@ -23,20 +24,8 @@ public class OrionIntrospector
 
 	public OrionIntrospector(int id, Class cls) {
 		super(id, cls);
-        this.association = (orionAssociationArrayClass != null ? orionAssociationArrayClass
-         : (orionAssociationArrayClass = loadClass("[Lcom.tridium.orion.BIOrionAssociation;", false))
-        ).isAssignableFrom(cls);
-    }
-
-    static Class loadClass(String className, boolean rawclass) {
-        try {
-            final Class cls = Class.forName(className);
-            return rawclass ? cls : cls.getComponentType();
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
+        this.association = BIOrionAssociation.class.isAssignableFrom(cls);
     }
 
     public final boolean association;
-    static Class orionAssociationArrayClass = null;
 }

@@ -66,12 +66,7 @@ public abstract class SortingUtil
 	    }
 	    
 	    // sort aux list
-	    Class clazz = orionAppArrayClass;
-	    if (clazz == null)
-	    {
-	    	clazz = orionAppArrayClass = loadClass("[Lcom.tridium.orion.BIOrionApp;", false);
-	    }
-	    Array sorted = new Array(clazz); 
+	    Array sorted = new Array(BIOrionApp.class); 
 	    for(int i=0; i<apps.length; ++i) {
 	    	BIOrionApp app = apps[i];
 	    	if (!digraph.hasVertex(app))
@@ -104,12 +99,7 @@ public abstract class SortingUtil
 	    } 
 	    
 	    // sort aux list
-	    Class clazz = orionTypeArrayClass; 
-	    if (orionTypeArrayClass == null)
-	    {
-	    	clazz = orionTypeArrayClass = loadClass("[Lcom.tridium.orion.OrionType;", false);
-	    }
-	    Array sorted = new Array(clazz); 
+	    Array sorted = new Array(OrionType.class); 
 	    for(int i=0; i<types.length; ++i) {
 	    	OrionType type = types[i];
 	    	if (!digraph.hasVertex(type.getTypeSpec()))
@@ -120,16 +110,4 @@ public abstract class SortingUtil
 	    	sorted.add(((BTypeSpec)sortedEdges[i]).getResolvedType());
 	    return (OrionType[])sorted.trim();
     }
-    
-    static Class loadClass(String className, boolean rawclass) {
-    	try {
-    		final Class cls = Class.forName(className);
-    		return rawclass ? cls : cls.getComponentType();
-    	} catch (ClassNotFoundException ex) {
-    		throw new NoClassDefFoundError(ex.getMessage());
-    	}
-    }
-
-    static Class orionAppArrayClass = null;
-    static Class orionTypeArrayClass = null;
 }

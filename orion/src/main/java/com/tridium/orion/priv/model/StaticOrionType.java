@@ -94,8 +94,7 @@ public class StaticOrionType
  */
 	public Property[] getPersistentProperties() {
 		final Property[] props = this.getProperties();
-		final Array arr = new Array(propertyArrayClass != null ? propertyArrayClass
-														: (propertyArrayClass = loadClass("[Ljavax.baja.sys.Property;", false)));
+		final Array arr = new Array(Property.class);
 		for(int i=0; i<props.length; ++i) 
 			if ((props[i].getDefaultFlags() & Flags.TRANSIENT) == 0) // filter out non-persistent properties
 				arr.add(props[i]);
@@ -108,8 +107,7 @@ public class StaticOrionType
 	public Property[] getKey() {
 		if (key == null) {
 			Property[] p = this.getProperties();
-			Array a = new Array(propertyArrayClass != null ? propertyArrayClass
-														   : (propertyArrayClass = loadClass("[Ljavax.baja.sys.Property;", false)));
+			Array a = new Array(Property.class);
 			for (int i=0; i<p.length; i++) 
 				if (((p[i].getDefaultFlags() & Flags.TRANSIENT) == 0) && BOrionObject.isKey(p[i]))  // filter out non-persistent properties
 					a.add(p[i]);
@@ -149,18 +147,8 @@ public class StaticOrionType
     	return getOrionTypeId().hashCode();
 	}
 	
-	static Class loadClass(String className, boolean rawclass) {
-		try {
-			final Class cls = Class.forName(className);
-    		return rawclass ? cls : cls.getComponentType();
-    	} catch (ClassNotFoundException ex) {
-    		throw new NoClassDefFoundError(ex.getMessage());
-    	}
-    }
-	
 	private final void initRelationships() {
-		relationships = new Array(relationshipArrayClass != null ? relationshipArrayClass
-															  : (relationshipArrayClass = loadClass("[Lcom.tridium.orion.Relationship;", false)));
+		relationships = new Array(Relationship.class);
 	}
 	
     public StaticOrionType(OrionIntrospector i) {
@@ -175,7 +163,4 @@ public class StaticOrionType
   	private Property[] key;
   	private boolean association;
   	private Array relationships;
-  	
-  	static Class relationshipArrayClass = null;
-  	static Class propertyArrayClass     = null;
 }

@@ -260,27 +260,10 @@ class BOrionTypeDef
 
     private      BOrionTypeId typeId;
     private      Array props;
-    static Class classProperty;
 
-    static Class loadClass(String className, boolean rawclass)
-    {
-      try
-      {
-        Class cls = Class.forName(className);
-        if(!rawclass)
-          cls = cls.getComponentType();
-        return cls;
-      }
-      catch(ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
     private void init()
     {
-        if (classProperty == null)
-            classProperty = loadClass("[Ljavax.baja.sys.Property;", false);
-        props = new Array(classProperty);
+        props = new Array(Property.class);
     }
 
   }
@@ -336,28 +319,10 @@ class BOrionTypeDef
 
   public static final Type TYPE;
 
-  static Class loadClass(String className, boolean rawclass)
-  {
-    try
-    {
-      Class cls = Class.forName(className);
-      if(!rawclass)
-        cls = cls.getComponentType();
-      return cls;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
   public final Type getType() { return TYPE; }
-  static Class classBOrionTypeDef; /* synthetic field */
 
   static 
   {
-    if (classBOrionTypeDef == null) 
-        classBOrionTypeDef = loadClass("[Lcom.tridium.orion.priv.util.BOrionTypeDef;", false);
-    TYPE = Sys.loadType(classBOrionTypeDef);
+    TYPE = Sys.loadType(BOrionTypeDef.class);
   }
 }

@@ -27,26 +27,8 @@ class BQueueItem
   public static final Type TYPE;
   public final Type getType() { return TYPE; }
 
-  static Class loadClass(String className, boolean rawclass)
-  {
-    try
-    {
-      Class cls = Class.forName(className);
-      if(!rawclass)
-        cls = cls.getComponentType();
-      return cls;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  static Class classBQueueItem; /* synthetic field */
-
   static 
   {
-    if (classBQueueItem == null) 
-        classBQueueItem = loadClass("[Lcom.tridium.orion.priv.util.BQueueItem;", false);
-    TYPE = Sys.loadType(classBQueueItem);
+    TYPE = Sys.loadType(BQueueItem.class);
   }
 }

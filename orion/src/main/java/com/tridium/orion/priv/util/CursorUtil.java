@@ -17,11 +17,7 @@ class CursorUtil
       OrionType oType = cursor.getOrionType();
       Class classObj;
       if( oType == null )
-      {
-        if( classBIOrionObject == null )
-          classBIOrionObject = loadClass("[Lcom.tridium.orion.BIOrionObject;", false);
-        classObj = classBIOrionObject;
-      }
+        classObj = BIOrionObject.class;
       else
         classObj = oType.getTypeClass();
 
@@ -36,20 +32,4 @@ class CursorUtil
       cursor.close();
     }
   }
-  static Class loadClass(String className, boolean rawclass)
-  {
-    try
-    {
-      Class cls = Class.forName(className);
-      if(!rawclass)
-        cls = cls.getComponentType();
-      return cls;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  static Class classBIOrionObject; /* synthetic field */
-
 }

@@ -352,22 +352,6 @@ public class SelectVisitor extends SqlVisitor
     return dbSupportsPagination(db.getRdbms());
   }
 
-  static Class class_(String s, boolean withComponents)
-  {
-    Class c = null;
-    try
-    {
-      c = Class.forName(s);
-      if (!withComponents)
-        c = c.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return c;
-  }
-
 ////////////
 // helpers
 ////////////

@@ -48,13 +48,7 @@ public abstract class SqlVisitor extends QueryStringVisitor
   {
     super.initialize();
     helper = null;
-    Class arrClass = bSimpleArrayClass;
-    if (arrClass == null)
-    {
-      arrClass = classForName("[Ljavax.baja.sys.BSimple;", false);
-      bSimpleArrayClass = arrClass;
-    }
-    this.parameters = new Array(arrClass);
+    this.parameters = new Array(BSimple.class);
   }
 
   public QueryIdioms idioms()
@@ -169,34 +163,6 @@ public abstract class SqlVisitor extends QueryStringVisitor
     }
   }
 
-  /**
-   * Look up a class by name.
-   *
-   * @param   className      Name of Class or array Class to be derived,
-   *                         e.g. <c>[Ljava.lang.String;</c> for an array.
-   * @param   componentOnly  If false, the component type of the named
-   *                         class is returned; if true, the named class
-   *                         itself is returned.
-   * @return  The derived Class
-   */
-  static Class classForName(String className, boolean componentOnly)
-  {
-    try
-    {
-      Class retval = Class.forName(className);
-
-      if (!componentOnly)
-        retval = retval.getComponentType();
-
-      return retval;
-    }
-    catch (ClassNotFoundException e)
-    {
-      String msg = e.getMessage();
-      throw new NoClassDefFoundError(msg);
-    }
-  }
-
 ///////////////////////////////////////////////////////////
 // Attribute Definitions
 ///////////////////////////////////////////////////////////
@@ -242,6 +208,4 @@ public abstract class SqlVisitor extends QueryStringVisitor
     initFields();
     this.db = db;
   }
-
-  static Class bSimpleArrayClass;
 }

@@ -20,6 +20,7 @@ import javax.baja.query.expression.BFieldExpression;
 import javax.baja.query.util.Exprs;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BObject;
+import javax.baja.sys.BSimple;
 import javax.baja.sys.BVector;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -409,11 +410,7 @@ public class Update
     protected void visit(BVector vec)
     {
       SlotCursor cursor = vec.getSlots();
-      for (int i = 0; cursor.next(
-              bSimpleArrayClass != null ?
-              bSimpleArrayClass :
-              (bSimpleArrayClass = classForName("[Ljavax.baja.sys.BSimple;", false))
-              ); ++i)
+      for (int i = 0; cursor.next(BSimple.class); ++i)
       {
         if (i > 0)
           queryText.append(", ");
@@ -432,8 +429,6 @@ public class Update
     {
       super(db);
     }
-
-    static Class bSimpleArrayClass;
 
     /** The type whose rows are updated or deleted. */
     OrionType type;
