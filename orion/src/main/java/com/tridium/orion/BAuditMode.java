@@ -35,13 +35,13 @@ public final class BAuditMode
    */
   public static final int BOTH = 3;
 
-  public static final BAuditMode none = new BAuditMode(0);
+  public static final BAuditMode none = new BAuditMode(NONE);
 
-  public static final BAuditMode auditEvent = new BAuditMode(1);
+  public static final BAuditMode auditEvent = new BAuditMode(AUDIT_EVENT);
 
-  public static final BAuditMode databaseRecord = new BAuditMode(2);
+  public static final BAuditMode databaseRecord = new BAuditMode(DATABASE_RECORD);
 
-  public static final BAuditMode both = new BAuditMode(3);
+  public static final BAuditMode both = new BAuditMode(BOTH);
 
   public static final Type TYPE = Sys.loadType(BAuditMode.class);
 
