@@ -28,12 +28,12 @@ public class BNameFactory
     return property.getName();
   }
   
-  public String getConstraintName(BOrionDatabase dc, OrionType type, Property p, String cp, boolean tp)
+  public String getConstraintName(BOrionDatabase dc, OrionType type, Property p, String suffix, boolean primaryKey)
   {
     String table = getTableName(dc, type);
-    String name = tp ? "" : getColumnName(dc, type, p);
+    String name = primaryKey ? "" : getColumnName(dc, type, p);
     RdbmsDialect dialect = (RdbmsDialect)dc.getRdbms().getRdbmsContext();
-    int length = dialect.getMaxConstraintName() - cp.length();
+    int length = dialect.getMaxConstraintName() - suffix.length();
     int tableLength = table.length();
     int nameLength = name.length();
     if (tableLength + nameLength > length)
@@ -42,7 +42,7 @@ public class BNameFactory
       if (tableLength > half) table = table.substring(0, half);
       if (nameLength > half) name = name.substring(0, half);
     }     
-    return new StringBuffer().append(table).append(name).append(cp).toString();
+    return new StringBuffer().append(table).append(name).append(suffix).toString();
   }
 
   public String getIndexName(BOrionDatabase dc, OrionType type, Property p)

@@ -112,9 +112,9 @@ public abstract class BOrionDatabase
   /**
    * @return constraint name for a supplied parameters.
    */
-  public String getConstraintName(OrionType type, Property prop, String suffix, boolean unique)
+  public String getConstraintName(OrionType type, Property prop, String suffix, boolean primaryKey)
   {
-    return getNameFactory(type).getConstraintName(this, type, prop, suffix, unique);
+    return getNameFactory(type).getConstraintName(this, type, prop, suffix, primaryKey);
   }
 
   /**
