@@ -92,8 +92,8 @@ public class BLocalOrionDatabase
     {
       // If the service is running in test mode,
       // make sure that any old tables are nuked.
-      BBoolean x = (BBoolean)service.get("testMode");
-      if (x != null && x.getBoolean()) dropAllTables();
+      BBoolean testMode = (BBoolean)service.get("testMode");
+      if (testMode != null && testMode.getBoolean()) dropAllTables();
       
       // Ensure that all of the tables exist.
       c = createSession(null);
@@ -215,10 +215,10 @@ public class BLocalOrionDatabase
     return BNameFactory.INSTANCE;              
   }
 
-  private final static AgentList findNameFactoryAgents(BObject x)
+  private final static AgentList findNameFactoryAgents(BObject obj)
   {
     AgentList alist =
-      x.getAgents().filter(AgentFilter.is(BNameFactory.TYPE));
+      obj.getAgents().filter(AgentFilter.is(BNameFactory.TYPE));
     if (alist.size()>1)
       throw new IllegalStateException("More than one NameFactory found: " + alist);
     return alist;
@@ -404,17 +404,17 @@ public class BLocalOrionDatabase
     }
   }
 
-  private final void resolve(OrionType type, Property x)
+  private final void resolve(OrionType type, Property prop)
   {
-    if (x.getType()==BRef.TYPE)
+    if (prop.getType()==BRef.TYPE)
     {
-      BRef ref = (BRef)x.getDefaultValue();
+      BRef ref = (BRef)prop.getDefaultValue();
       BOrionTypeId id = ref.getTargetOrionTypeId();
       OrionType other = getType(id);
       if (other == null)
       {
         throw new OrionException("Cannot resolve target type for ref " +
-          type.getTypeName() + '.' + x.getName() + "->" +
+          type.getTypeName() + '.' + prop.getName() + "->" +
           id);
       }
     }
