@@ -257,9 +257,8 @@ public class BLocalOrionDatabase
     if (mask!=null) bt.setCategoryMask(mask, Context.decoding);
     
     // java model
-    OrionType otype = type;
-    synchronized(typeList) { typeList.add(otype); }
-    synchronized(idMap) { idMap.put(otype.getOrionTypeId(), otype); }
+    synchronized(typeList) { typeList.add(type); }
+    synchronized(idMap) { idMap.put(type.getOrionTypeId(), type); }
     
     // name factory
     typeToFactory.put(type, makeNameFactory(type, app));
@@ -390,13 +389,13 @@ public class BLocalOrionDatabase
       resolve(type, p);
 
       // check for key
-      if (foundKey == false) foundKey = BOrionObject.isKey(p);
+      if (!foundKey) foundKey = BOrionObject.isKey(p);
     }
 
-    if (type.isAssociation() == false)
+    if (!type.isAssociation())
     {
       // non-association types must have a key
-      if (foundKey == false)
+      if (!foundKey)
       {
         throw new OrionException("Non-association types must have at least one " +
           "identity property. (" + type.getOrionTypeId() + ")");
