@@ -396,9 +396,9 @@ public abstract class BOrionObject
 /*+ ------------------------------------------------------------ +*/
 /*+ ------------------------------------------------------------ +*/
 
-  public Object fw(int x, Object a, Object b, Object c, Object d)
+  public Object fw(int id, Object a, Object b, Object c, Object d)
   {
-    switch(x)
+    switch(id)
     {
       // 702: snapshot the current values as the original
       case 702:
@@ -418,7 +418,7 @@ public abstract class BOrionObject
         setNull((Property)a, ((Boolean)b).booleanValue());
         return null;
     }
-    return super.fw(x, a, b, c, d);
+    return super.fw(id, a, b, c, d);
   }
 
   

@@ -109,11 +109,11 @@ public class BOrionScheme
     else
       space = BOrionService.getService().getOrionSpace();
     String[] path = TextUtil.split(query.getBody(), '/');
-    BObject x = space;
+    BObject target = space;
     BComponent c = space.getRootComponent();
     for (int i = 1; i < path.length && i < 4; ++i)
     {
-      x = c = (BComponent)c.loadSlots().get(path[i]);
+      target = c = (BComponent)c.loadSlots().get(path[i]);
       if (c == null) return null;
     }
     if (path.length > 4)
@@ -129,10 +129,10 @@ public class BOrionScheme
         keys[i] = new PropertyValue(p, PropertyValue.decodeValueFromString(p.getType(), SlotPath.unescape(pairs[i].substring(eq + 1))));
       }
       OrionSession session = type.getOrionDatabase().createSession(base.getContext());
-      try { x = (BObject)session.read(ot, keys); }
+      try { target = (BObject)session.read(ot, keys); }
       finally { session.close(); }
     }
-    return new OrdTarget(base, x);
+    return new OrdTarget(base, target);
   }
 
 ////////////////////////////////////////////////////////////////
