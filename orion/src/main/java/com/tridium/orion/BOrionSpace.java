@@ -87,7 +87,7 @@ public class BOrionSpace
    * Mount child component slot.
    */
   protected synchronized void mount(Object data)
-  { if (!((BComponent)((ComponentSlotMap)data).getInstance() instanceof BIOrionObject)) super.mount(data); }
+  { if (!(((ComponentSlotMap)data).getInstance() instanceof BIOrionObject)) super.mount(data); }
 
   /**
    * Unmount child component slot.
