@@ -53,7 +53,7 @@ public final class BOrionTypeId extends BSimple
    */
   public static final BOrionTypeId make(String moduleName, String typeName, boolean dynamic)
   {
-    if (moduleName.length() == 0 && typeName.length() == 0 && dynamic == true) return TEMPORARY;
+    if (moduleName.length() == 0 && typeName.length() == 0 && dynamic) return TEMPORARY;
     return new BOrionTypeId(moduleName, typeName, dynamic);
   }
   
@@ -165,10 +165,6 @@ public final class BOrionTypeId extends BSimple
   private static final BOrionTypeId parse(String arg)
   {
     if (arg.equals(":")) return BOrionTypeId.NULL;
-    
-    String moduleName = null;
-    String typeName = null; 
-    boolean dynamic = false;
     
     int index = arg.indexOf(':');
 
