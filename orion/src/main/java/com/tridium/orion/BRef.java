@@ -177,19 +177,19 @@ public final class BRef extends BSimple
     else
     {
       StringTokenizer st = new StringTokenizer(s, ";");
-      BOrionTypeId withId = BOrionTypeId.decode(st.nextToken());
+      BOrionTypeId targetTypeId = BOrionTypeId.decode(st.nextToken());
       String idSpecStr = st.nextToken();
       BTypeSpec idSpec = (BTypeSpec)BTypeSpec.DEFAULT.decodeFromString(idSpecStr);
-      BSimple ss = (BSimple)idSpec.getResolvedType().getInstance();
+      BSimple idValue = (BSimple)idSpec.getResolvedType().getInstance();
       if (st.hasMoreTokens())
       {
-        ss = (BSimple)ss.decodeFromString(s.substring(s.indexOf(';', index + 1) + 1));
+        idValue = (BSimple)idValue.decodeFromString(s.substring(s.indexOf(';', index + 1) + 1));
       }
       else
       {
-        ss = (BSimple)ss.decodeFromString("");
+        idValue = (BSimple)idValue.decodeFromString("");
       }
-      return BRef.make(withId, ss);
+      return BRef.make(targetTypeId, idValue);
     }
   }
 
