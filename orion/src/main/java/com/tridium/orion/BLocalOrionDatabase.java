@@ -92,8 +92,8 @@ public class BLocalOrionDatabase
     {
       // If the service is running in test mode,
       // make sure that any old tables are nuked.
-      BBoolean x = (BBoolean)service.get("testMode");
-      if (x != null && x.getBoolean()) dropAllTables();
+      BBoolean testMode = (BBoolean)service.get("testMode");
+      if (testMode != null && testMode.getBoolean()) dropAllTables();
       
       // Ensure that all of the tables exist.
       c = createSession(null);
@@ -215,10 +215,10 @@ public class BLocalOrionDatabase
     return BNameFactory.INSTANCE;              
   }
 
-  private final static AgentList findNameFactoryAgents(BObject x)
+  private final static AgentList findNameFactoryAgents(BObject obj)
   {
     AgentList alist =
-      x.getAgents().filter(AgentFilter.is(BNameFactory.TYPE));
+      obj.getAgents().filter(AgentFilter.is(BNameFactory.TYPE));
     if (alist.size()>1)
       throw new IllegalStateException("More than one NameFactory found: " + alist);
     return alist;
@@ -257,9 +257,8 @@ public class BLocalOrionDatabase
     if (mask!=null) bt.setCategoryMask(mask, Context.decoding);
     
     // java model
-    OrionType otype = type;
-    synchronized(typeList) { typeList.add(otype); }
-    synchronized(idMap) { idMap.put(otype.getOrionTypeId(), otype); }
+    synchronized(typeList) { typeList.add(type); }
+    synchronized(idMap) { idMap.put(type.getOrionTypeId(), type); }
     
     // name factory
     typeToFactory.put(type, makeNameFactory(type, app));
@@ -390,13 +389,13 @@ public class BLocalOrionDatabase
       resolve(type, p);
 
       // check for key
-      if (foundKey == false) foundKey = BOrionObject.isKey(p);
+      if (!foundKey) foundKey = BOrionObject.isKey(p);
     }
 
-    if (type.isAssociation() == false)
+    if (!type.isAssociation())
     {
       // non-association types must have a key
-      if (foundKey == false)
+      if (!foundKey)
       {
         throw new OrionException("Non-association types must have at least one " +
           "identity property. (" + type.getOrionTypeId() + ")");
@@ -404,17 +403,17 @@ public class BLocalOrionDatabase
     }
   }
 
-  private final void resolve(OrionType type, Property x)
+  private final void resolve(OrionType type, Property prop)
   {
-    if (x.getType()==BRef.TYPE)
+    if (prop.getType()==BRef.TYPE)
     {
-      BRef ref = (BRef)x.getDefaultValue();
+      BRef ref = (BRef)prop.getDefaultValue();
       BOrionTypeId id = ref.getTargetOrionTypeId();
       OrionType other = getType(id);
       if (other == null)
       {
         throw new OrionException("Cannot resolve target type for ref " +
-          type.getTypeName() + '.' + x.getName() + "->" +
+          type.getTypeName() + '.' + prop.getName() + "->" +
           id);
       }
     }
