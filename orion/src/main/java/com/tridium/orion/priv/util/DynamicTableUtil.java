@@ -53,19 +53,19 @@ public abstract class DynamicTableUtil
   public static void join(
     BSqlQuery query,
     BJoin join,
-    OrionType BConeOrionType,
-    Property OrionConeTableId,
+    OrionType joinType,
+    Property joinProp,
     OrionType fromType,
-    Property FKField,
+    Property fromProp,
     BFilterSet filterSet,
     int aliasIndex,
     BTypeDependency dep,
     BOrionDatabase db)     
     throws Exception
   {                     
-    BSqlField fieldFrom = new BSqlField(BConeOrionType, OrionConeTableId);
+    BSqlField fieldFrom = new BSqlField(joinType, joinProp);
     fieldFrom.alias(new StringBuffer("B").append(aliasIndex).toString());
-    BSqlField fieldTo = new BSqlField(fromType, FKField);
+    BSqlField fieldTo = new BSqlField(fromType, fromProp);
         
     String  mainAlias = "P"; 
     
@@ -87,9 +87,9 @@ public abstract class DynamicTableUtil
 
     BProjection subQueryProjection = new BProjection();
     
-    Property keyProp = OrionConeTableId; //the join column unless a key names the row
+    Property keyProp = joinProp; //the join column unless a key names the row
     
-    Property keySlots[] = BConeOrionType.getKey();
+    Property keySlots[] = joinType.getKey();
     if(keySlots.length!=1)
     {
       OrionType  baseOrionType = ((OrionType)((BSingleExtent)query.getExtent()).getBaseExtent().getResolvedType());
@@ -107,21 +107,21 @@ public abstract class DynamicTableUtil
       keyProp = keySlots[0];
     }
     
-    BSqlField mainTableKeyField = new BSqlField(BConeOrionType, keyProp);
+    BSqlField mainTableKeyField = new BSqlField(joinType, keyProp);
      
     fieldFrom.alias(new StringBuffer("Bi").append(aliasIndex).toString());
     
-    BSqlField subQueryField = new BSqlField(BConeOrionType, OrionConeTableId);
+    BSqlField subQueryField = new BSqlField(joinType, joinProp);
     subQueryField.alias(new StringBuffer("Bi").append(aliasIndex).toString());
       
-    BSqlField mainTableField = new BSqlField(BConeOrionType, keyProp);
+    BSqlField mainTableField = new BSqlField(joinType, keyProp);
     mainTableField.alias(new StringBuffer("B").append(aliasIndex).toString());
     
     //only use the key to avoid conflict issues with foreign key fields
     subQueryProjection.add(SqlColumns.make(mainTableKeyField));
 
     subQuery.select(subQueryProjection);
-    BSqlExtent sqlExtent = new BSqlExtent(BConeOrionType.getTypeSpec());
+    BSqlExtent sqlExtent = new BSqlExtent(joinType.getTypeSpec());
     sqlExtent.alias(new StringBuffer("Bi").append(aliasIndex).toString());
     subQuery.from(sqlExtent);
 
@@ -131,7 +131,7 @@ public abstract class DynamicTableUtil
 
     BExpression orExpr = Predicates.eq(mainTableField.newExprCopy(), subQueryExpr);
 
-    addSubQueryPredicate(subQuery, filterSet, conditional, BConeOrionType);
+    addSubQueryPredicate(subQuery, filterSet, conditional, joinType);
     //add the limit page  of 1
 
     subQuery.page(new BPage(0, 1));
@@ -141,7 +141,7 @@ public abstract class DynamicTableUtil
     {
       OrionType tableA = db.getType(dep.getFromTypeId());
       OrionType tableB = db.getType(dep.getToTypeId());
-      if ((tableA.equals(BConeOrionType)) && (tableB.equals(fromType)) && (OrionConeTableId.getName().equals(dep.getFromProperty())) && (FKField.getName().equals(dep.getToProperty())))
+      if ((tableA.equals(joinType)) && (tableB.equals(fromType)) && (joinProp.getName().equals(dep.getFromProperty())) && (fromProp.getName().equals(dep.getToProperty())))
           
       {
         conditionalOptimized = true;
@@ -149,8 +149,8 @@ public abstract class DynamicTableUtil
         orExpr = limitAssociateJoinToOneResult(
             (BSqlField)mainTableField.newExprCopy(),
             clone,
-            BConeOrionType,
-            OrionConeTableId,
+            joinType,
+            joinProp,
             Predicates.eq(mainTableField.newExprCopy(), fieldTo.newExprCopy()),
             aliasIndex);
       }
@@ -159,17 +159,17 @@ public abstract class DynamicTableUtil
     final BSqlJoin jn = new BSqlJoin();
     jn.setJoinKind(join);
     jn.setOnExpr(orExpr);
-    BSqlExtent rightSide = new BSqlExtent(BConeOrionType.getTypeSpec());
+    BSqlExtent rightSide = new BSqlExtent(joinType.getTypeSpec());
     rightSide.alias(new StringBuffer("B").append(aliasIndex).toString());
     jn.setJoinTable(rightSide);
    
     query.join(jn);
-    fixAlias(query.getProjection(), BConeOrionType, new StringBuffer("B").append(aliasIndex).toString());
+    fixAlias(query.getProjection(), joinType, new StringBuffer("B").append(aliasIndex).toString());
     
     //fix table aliases in the predicate
-    fixAlias(query.getPredicate(), BConeOrionType, new StringBuffer("B").append(aliasIndex).toString());
+    fixAlias(query.getPredicate(), joinType, new StringBuffer("B").append(aliasIndex).toString());
      
-    fixAlias(query.getOrdering(), BConeOrionType, new StringBuffer("B").append(aliasIndex).toString()); 
+    fixAlias(query.getOrdering(), joinType, new StringBuffer("B").append(aliasIndex).toString()); 
 
     if (dep != null && !conditionalOptimized)
     {

@@ -467,7 +467,7 @@ public class OrionSessionManager
 
         public void write(SpyWriter out)
         {
-            longestStacks.clear();;
+            longestStacks.clear();
 
             out.startProps();
             out.prop(ackMsg, "<a href='..'>" + navMsg + "</a>");
